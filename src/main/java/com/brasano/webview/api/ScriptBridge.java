@@ -1,0 +1,17 @@
+package com.brasano.webview.api;
+
+import android.webkit.ValueCallback;
+
+public interface ScriptBridge {
+
+    /**
+     * Accepts any ValueSource, such as AppEvent, ConnectionType or PlaybackEvent.
+     */
+    void    dispatchEvent2(ValueSource e);
+
+    String  evaluateScript(String script, ValueCallback<String> callback);
+
+    void    loadUrl(String url);
+
+    void    postMessage(String eventName, String data);
+}
