@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class commandsReceiver extends BroadcastReceiver {
 
-    private static ScriptBridge webViewBridge;
+    public static ScriptBridge webViewBridge;
 
     private final String tag = commandsReceiver.class.getSimpleName();
 

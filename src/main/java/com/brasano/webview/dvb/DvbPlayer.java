@@ -188,7 +188,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      * it.
      */
     @Override
-    public void onStop() {
+    public void prepare() {
         String msg = "DvbPlayer:onStop";
         Logger.getInstance().debug(TAG, msg);
         if (Build.VERSION.SDK_INT >= 26) {
@@ -199,14 +199,14 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void seekTo(int x, int y, int width, int height, String viewMode) {
+    public void setViewport(int x, int y, int width, int height, String viewMode) {
         layout = ViewRect.computeLayout(getAspectRatio(), x, y, width, height, viewMode, ScreenSize.fromActivity(activity));
         if (started) {
             synchronized (syncLock) {
 
             }
         }
-        applyViewSpec(layout);
+        applyLayout(layout);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      * thread.
      */
     @Override
-    protected void applyViewSpec(final ViewRect applyView) {
+    protected void applyLayout(final ViewRect applyView) {
         final RelativeLayout.LayoutParams viewParams = BaseVideoPlayer.createLayoutParams(applyView);
 
         runOnUi(new Runnable() {
@@ -553,7 +553,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      * Retunes the last channel, if any, when the host activity starts again.
      */
     @Override
-    public void onStart() {
+    public void reset() {
         String msg = "onStart";
         Logger.getInstance().debug(TAG, msg);
 

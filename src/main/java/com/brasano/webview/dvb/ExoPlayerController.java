@@ -9,28 +9,36 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.d1.l;
-import com.google.android.exoplayer2.e1.q;
-import com.google.android.exoplayer2.e1.s;
-import com.google.android.exoplayer2.f1.j0;
-import com.google.android.exoplayer2.l0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.o0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.e;
-import com.google.android.exoplayer2.trackselection.j;
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SubtitleView;
-import com.google.android.exoplayer2.video.n;
-import com.google.android.exoplayer2.video.o;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.x0;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.brasano.webview.BroadcastListeners.NetworkChangeReceiver;
 import com.brasano.webview.api.Player;
 import com.brasano.webview.javascript.ScriptBridge;
@@ -50,10 +58,10 @@ import java.util.concurrent.atomic.AtomicReference;
  * thread through runOnUi and block until it has run there, so state reads reflect the player at
  * that moment.
  */
-public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_2, NetworkChangeReceiver.ConnectivityListener {
+public class ExoPlayerController extends BaseVideoPlayer implements Player, TextOutput, NetworkChangeReceiver.ConnectivityListener {
     private final String userAgent;
     private static final String TAG = "y";
-    private x0.b_2 window = new x0.b_2();
+    private Timeline.Window window = new Timeline.Window();
     private Handler handler;
     private boolean wasPaused = false;
     private boolean pendingPlay;
@@ -72,12 +80,12 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
     private Integer videoHeight;
     private Float pixelRatio;
 
-    private com.google.android.exoplayer2.e1.l.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
     private DefaultTrackSelector.Parameters trackParameters;
     private TrackJsonBuilder trackLanguageHelper;
 
-    private w0 player;
+    private SimpleExoPlayer player;
     private ViewGroup container;
     private SurfaceView surfaceView;
     private SubtitleView subtitleView;
@@ -131,7 +139,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
         super(activity);
         this.container = container;
         String applicationName = DeviceUtils.getAppLabel(activity);
-        userAgent = j0.a(activity, applicationName);
+        userAgent = Util.getUserAgent(activity, applicationName);
         handler = new Handler();
         this.trackLanguages = new ConcurrentHashMap<>();
         trackLanguageHelper = new TrackJsonBuilder();
@@ -171,19 +179,20 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
      * start() runs this again when player is null.
      */
     private void initPlayer() {
-        q.b_2 networkMeterBuilder = new q.b_2(activity);
-        com.google.android.exoplayer2.trackselection.b_2.d_2 tracSelectroPolicyBuilder =
-                new com.google.android.exoplayer2.trackselection.b_2.d_2(0, 3000, 25000, 0.75f);
+        DefaultBandwidthMeter.Builder networkMeterBuilder = new DefaultBandwidthMeter.Builder(activity);
+        AdaptiveTrackSelection.Factory tracSelectroPolicyBuilder =
+                new AdaptiveTrackSelection.Factory(0, 3000, 25000, 0.75f);
 
         trackSelector = new DefaultTrackSelector(tracSelectroPolicyBuilder);
-        dataSourceFactory = createSourceFactory(networkMeterBuilder.a());
+        dataSourceFactory = createSourceFactory(networkMeterBuilder.build());
 
-        u loadControlBuilder = new u();
+        DefaultLoadControl loadControlBuilder = new DefaultLoadControl();
 
-        com.google.android.exoplayer2.w rendererBuilder = new com.google.android.exoplayer2.w(activity);
-        rendererBuilder.a(2);
+        DefaultRenderersFactory rendererBuilder = new DefaultRenderersFactory(activity);
+        rendererBuilder.setExtensionRendererMode(2);
 
-        player = com.google.android.exoplayer2.z.a(activity, rendererBuilder, trackSelector, loadControlBuilder);
+        player = new SimpleExoPlayer.Builder(activity, rendererBuilder)
+                .setTrackSelector(trackSelector).setLoadControl(loadControlBuilder).build();
 
         ViewGroup.LayoutParams surfaceParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -214,13 +223,14 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
         subtitleView.setUserDefaultTextSize();
         container.addView(subtitleView, surfaceParams);
 
-        this.player.a(new n0.b_2() {
+        this.player.addListener(new com.google.android.exoplayer2.Player.EventListener() {
             @Override
-            public void a(TrackGroupArray trackGroupArray, j trackSelectionArray) {
+            public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
                 Logger.getInstance().debug(TAG, "onTracksChanged");
 
                 // With no mapped track info yet, the previous track lists are kept unchanged.
-                e.a_2 mappedTrackInfo = trackSelector.c();
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo =
+                        trackSelector.getCurrentMappedTrackInfo();
 
                 if (mappedTrackInfo == null) {
                     return;
@@ -231,13 +241,13 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
                 trackLanguageHelper.clear();
                 trackLanguages.clear();
 
-                for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-                    TrackGroupArray trackGroups = mappedTrackInfo.b(rendererIndex);
+                for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                    TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
 
-                    if (trackGroups.b == 0) {
+                    if (trackGroups.length == 0) {
                         continue;
                     }
-                    int trackType = player.a(rendererIndex);
+                    int trackType = player.getRendererType(rendererIndex);
 
                     // Only renderer types 1 and 3 are listed. Type 1 tracks go to the audio list
                     // and type 3 tracks to the subtitle list.
@@ -246,12 +256,12 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
                     }
 
                     // Group loop
-                    for (int groupIndex = 0; groupIndex < trackGroups.b; groupIndex++) {
-                        TrackGroup group = trackGroups.a(groupIndex);
+                    for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                        TrackGroup group = trackGroups.get(groupIndex);
 
                         // Track loop
-                        for (int trackIndex = 0; trackIndex < group.b; trackIndex++) {
-                            String trackLanguage = getTrackLanguage(group.a(trackIndex));
+                        for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
+                            String trackLanguage = getTrackLanguage(group.getFormat(trackIndex));
 
                             int trackId = buildTrackId(rendererIndex, groupIndex, trackIndex);
 
@@ -268,12 +278,12 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 Logger.getInstance().debug(TAG, "onLoadingChanged " + Boolean.toString(isLoading));
             }
 
             @Override
-            public void a(boolean playWhenReady, int state) {
+            public void onPlayerStateChanged(boolean playWhenReady, int state) {
                 String stateMessage = "onPlayerStateChanged: playWhenReady: " + playWhenReady + " playbackState: " + state;
                 // playbackState is updated only after this switch, so inside it the field still
                 // holds the previous state. The early return under state 3 skips that update.
@@ -336,7 +346,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
             }
 
             @Override
-            public void a(com.google.android.exoplayer2.x e) {
+            public void onPlayerError(ExoPlaybackException e) {
                 Logger.getInstance().debug(TAG, "onPlayerError");
                 if (errorCallback != null) {
                     // Player errors go to the script bridge as the exception's localized message.
@@ -346,51 +356,41 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
             }
 
             @Override
-            public void c(int reason) {
+            public void onPositionDiscontinuity(int reason) {
                 Logger.getInstance().debug(TAG, "onPositionDiscontinuity: " + reason);
             }
 
             @Override
-            public void a(l0 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 Logger.getInstance().debug(TAG, "onPlaybackParametersChanged");
             }
 
             @Override
-            public void a(x0 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 Logger.getInstance().debug(TAG, "onTimelineChanged");
 
             }
 
             @Override
-            public void a(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
                 Logger.getInstance().debug(TAG, "onRepeatModeChanged: " + repeatMode);
 
             }
 
             @Override
-            public void b(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                 Logger.getInstance().debug(TAG, "onShuffleModeEnabledChanged: " + shuffleModeEnabled);
             }
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
                 Logger.getInstance().debug(TAG, "onSeekProcessed");
-            }
-
-            @Override
-            public void c(boolean b) {
-                o0.a(this, b);
-            }
-
-            @Override
-            public void b(int i2) {
-                o0.a(this, i2);
             }
         });
 
-        this.player.b(new o() {
+        this.player.addVideoListener(new VideoListener() {
             @Override
-            public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 Logger.getInstance().debug(TAG, "onVideoSizeChanged");
                 // Stored for getAspectRatio. setSource resets them to null until the new stream
                 // reports its size.
@@ -399,16 +399,12 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
                 pixelRatio = pixelWidthHeightRatio;
             }
             @Override
-            public void b() {
+            public void onRenderedFirstFrame() {
                 Logger.getInstance().debug(TAG, "onRenderedFirstFrame");
-            }
-            @Override
-            public void a(int i, int i2) {
-                n.a(this, i, i2);
             }
         });
 
-        player.a(this);
+        player.addTextOutput(this);
     }
 
     /**
@@ -420,43 +416,44 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
         return rendererIndex * 1000 + groupIndex * 100 + trackIndex * 10;
     }
 
-    private com.google.android.exoplayer2.e1.l.a_2 createSourceFactory(q bandwidthMeter) {
-        s dataSourceFactoryBuilder = new s(activity, null, createHttpDataSourceFactory(bandwidthMeter));
+    private DataSource.Factory createSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        DefaultDataSourceFactory dataSourceFactoryBuilder =
+                new DefaultDataSourceFactory(activity, null, createHttpDataSourceFactory(bandwidthMeter));
         return dataSourceFactoryBuilder;
     }
 
     /**
-     * Maps the code from j0.a(uri) to a media source: 0 DASH, 1 SmoothStreaming, 2 HLS, 3 a source
-     * built from the data source factory and an extractor factory. Any other code throws
-     * IllegalStateException.
+     * Maps the code from Util.inferContentType(uri) to a media source: TYPE_DASH, TYPE_SS
+     * (SmoothStreaming), TYPE_HLS, and TYPE_OTHER a source built from the data source factory and
+     * an extractor factory. Any other code throws IllegalStateException.
      */
-    private com.google.android.exoplayer2.source.u createMediaSource2(Uri uri) {
-        int type = j0.a(uri);
-        com.google.android.exoplayer2.source.u source;
+    private MediaSource createMediaSource2(Uri uri) {
+        int type = Util.inferContentType(uri);
+        MediaSource source;
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(
                         dataSourceFactory
                 );
                 source = dashFactory.createMediaSource(uri);
                 break;
-            case 1:
+            case C.TYPE_SS:
                 SsMediaSource.Factory ssFactory = new SsMediaSource.Factory(dataSourceFactory);
                 source = ssFactory.createMediaSource(uri);
                 break;
-            case 2:
+            case C.TYPE_HLS:
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(
                         dataSourceFactory
                 );
                 source = hlsFactory.createMediaSource(uri);
                 break;
-            case 3: {
-                com.google.android.exoplayer2.b1.e sourceExtractorFactory = new com.google.android.exoplayer2.b1.e();
-                sourceExtractorFactory.a(1);
-                source = new com.google.android.exoplayer2.source.x.a_2(
+            case C.TYPE_OTHER: {
+                DefaultExtractorsFactory sourceExtractorFactory = new DefaultExtractorsFactory();
+                sourceExtractorFactory.setTsExtractorFlags(1);
+                source = new ProgressiveMediaSource.Factory(
                         dataSourceFactory,
                         sourceExtractorFactory
-                ).a(uri);
+                ).createMediaSource(uri);
                 break;
             }
             default: {
@@ -467,8 +464,8 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
     }
 
     /**
-     * A null or empty value in either argument falls back to "bul". The first argument goes to b_5
-     * and the second to a_7.
+     * A null or empty value in either argument falls back to "bul". The first argument becomes the
+     * preferred text language and the second the preferred audio language.
      */
     private DefaultTrackSelector.Parameters buildTrackParameters(String language, String captionLanguage) {
         if (language == null || language.isEmpty()) {
@@ -477,24 +474,24 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
         if (captionLanguage == null || captionLanguage.isEmpty()) {
             captionLanguage = "bul";
         }
-        DefaultTrackSelector.c_2 trackParameterBuilder =
-                new DefaultTrackSelector.c_2();
+        DefaultTrackSelector.ParametersBuilder trackParameterBuilder =
+                new DefaultTrackSelector.ParametersBuilder();
 
-        trackParameterBuilder.a_7(captionLanguage);
-        trackParameterBuilder.b_5(language);
-        trackParameterBuilder.a_8(true);
-        trackParameterBuilder.a_6(0);
-        trackParameterBuilder.g(false);
-        trackParameterBuilder.b(true);
-        trackParameterBuilder.c(true);
-        trackParameterBuilder.d(true);
+        trackParameterBuilder.setPreferredAudioLanguage(captionLanguage);
+        trackParameterBuilder.setPreferredTextLanguage(language);
+        trackParameterBuilder.setSelectUndeterminedTextLanguage(true);
+        trackParameterBuilder.setDisabledTextTrackSelectionFlags(0);
+        trackParameterBuilder.setForceLowestBitrate(false);
+        trackParameterBuilder.setAllowVideoMixedMimeTypeAdaptiveness(true);
+        trackParameterBuilder.setAllowVideoNonSeamlessAdaptiveness(true);
+        trackParameterBuilder.setAllowAudioMixedMimeTypeAdaptiveness(true);
 
-        trackParameterBuilder.a(Integer.MAX_VALUE, Integer.MAX_VALUE);
-        trackParameterBuilder.b(Integer.MAX_VALUE);
-        trackParameterBuilder.f(true);
-        trackParameterBuilder.e(true);
-        trackParameterBuilder.a(Integer.MAX_VALUE, Integer.MAX_VALUE, false);
-        return trackParameterBuilder.a();
+        trackParameterBuilder.setMaxVideoSize(Integer.MAX_VALUE, Integer.MAX_VALUE);
+        trackParameterBuilder.setMaxVideoBitrate(Integer.MAX_VALUE);
+        trackParameterBuilder.setExceedVideoConstraintsIfNecessary(true);
+        trackParameterBuilder.setExceedRendererCapabilitiesIfNecessary(true);
+        trackParameterBuilder.setViewportSize(Integer.MAX_VALUE, Integer.MAX_VALUE, false);
+        return trackParameterBuilder.build();
     }
 
     @Override
@@ -545,8 +542,8 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
 
     /**
      * The argument is a track id from buildTrackId, not a time. Its language becomes the first
-     * argument of buildTrackParameters, while trackParameters.b is kept as the second. -1 or an
-     * unknown id yields null, and so the default language.
+     * argument of buildTrackParameters, while the preferred audio language is kept as the second.
+     * -1 or an unknown id yields null, and so the default language.
      */
     @Override
     public void seekTo(int ms) {
@@ -554,7 +551,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
         if (ms != -1) {
             language = trackLanguages.get(ms);
         }
-        applyTrackLanguages(trackParameters.b, language);
+        applyTrackLanguages(trackParameters.preferredAudioLanguages.get(0), language);
     }
 
     @Override
@@ -595,7 +592,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
     protected void applyLayout(ViewRect viewRect) {
         // Layout params are built on the calling thread and applied on the UI thread. subtitleView
         // is null after showControls.
-        RelativeLayout.LayoutParams lp = BaseVideoPlayer.buildLayoutParams(viewRect);
+        RelativeLayout.LayoutParams lp = BaseVideoPlayer.createLayoutParams(viewRect);
         runOnUi(() -> {
             surfaceView.setLayoutParams(lp);
             if (subtitleView != null) {
@@ -610,7 +607,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
         stop();
 
         runOnPlayerThread(() -> {
-            player.a(surfaceView);
+            player.setVideoSurfaceView(surfaceView);
         });
 
         prepared = false;
@@ -622,19 +619,19 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
         // selector gets its parameters before the media source is handed over, so the first track
         // selection already uses them.
         trackParameters = buildTrackParameters(uri.getQueryParameter("slng"), uri.getQueryParameter("alng"));
-        trackSelector.a(trackParameters);
+        trackSelector.setParameters(trackParameters);
 
         trackLanguageHelper.clear();
         // An unsupported source type throws here, after the player has been stopped and before
         // anything new is queued on it.
-        com.google.android.exoplayer2.source.u mediaSource = createMediaSource2(uri);
+        MediaSource mediaSource = createMediaSource2(uri);
 
 
         runOnPlayerThread(() -> {
-            player.z();
+            player.stop();
 
-            player.a(mediaSource);
-            player.a(true);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         });
 
         // Cleared so getAspectRatio uses the base ratio until the new stream reports its size.
@@ -646,9 +643,9 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
     }
 
     @Override
-    public void a(List<com.google.android.exoplayer2.d1.b_2> cues) {
+    public void onCues(List<Cue> cues) {
         if (subtitleView != null) {
-            subtitleView.a(cues);
+            subtitleView.setCues(cues);
         }
     }
 
@@ -665,11 +662,11 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
         // The volume is applied only when the player reports state 3; otherwise the call is
         // ignored. volume * 1000 is computed as an int before widening to long, so values above
         // 2,147,483 wrap.
-        int state = callOnPlayerThread(() -> player.b());
+        int state = callOnPlayerThread(() -> player.getPlaybackState());
         if (state == 3) {
             long level = volume * 1000;
             runOnPlayerThread(() -> {
-                player.a(level);
+                player.seekTo(level);
             });
         }
     }
@@ -709,8 +706,8 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
 
     /**
      * The argument is a track id. Its language becomes the second argument of
-     * buildTrackParameters, while trackParameters.c is kept as the first. -1 or an unknown id
-     * gives the default.
+     * buildTrackParameters, while the preferred text language is kept as the first. -1 or an
+     * unknown id gives the default.
      */
     @Override
     public void setStartPosition(int startPosition) {
@@ -718,14 +715,14 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
         if (startPosition != -1) {
             language = trackLanguages.get(startPosition);
         }
-        applyTrackLanguages(language, trackParameters.c);
+        applyTrackLanguages(language, trackParameters.preferredTextLanguages.get(0));
     }
 
     @Override
     public void start() {
         if( player != null) {
             runOnPlayerThread(() -> {
-                player.a(true);
+                player.setPlayWhenReady(true);
             });
         } else if (player == null) {
             initPlayer();
@@ -739,15 +736,16 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
     @Override
     public int getPosition() {
         long position = callOnPlayerThread(() -> player.getCurrentPosition());
-        x0 timeline = callOnPlayerThread(() -> player.q());
+        Timeline timeline = callOnPlayerThread(() -> player.getCurrentTimeline());
 
-        // For a non-empty timeline the current window's d() is subtracted, e.g. 7,500,000 ms minus
-        // 7,200,000 gives 300,000 ms, returned as 300. The division truncates.
-        if (!timeline.c()) {
-            int windowIndex = callOnPlayerThread(() -> player.B());
-            x0.b_2 window = timeline.a(windowIndex, this.window);
+        // For a non-empty timeline the current window's position in its first period is
+        // subtracted, e.g. 7,500,000 ms minus 7,200,000 gives 300,000 ms, returned as 300. The
+        // division truncates.
+        if (!timeline.isEmpty()) {
+            int windowIndex = callOnPlayerThread(() -> player.getCurrentWindowIndex());
+            Timeline.Window window = timeline.getWindow(windowIndex, this.window);
 
-            long windowPosition = window.d();
+            long windowPosition = window.getPositionInFirstPeriodMs();
             long streamPosition = position - windowPosition;
             position = streamPosition;
         }
@@ -774,15 +772,15 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
 
     @Override
     public boolean isPlaying() {
-        int playerState = callOnPlayerThread(() -> player.b());
-        // States 2 and 3 count as playing only while player.i() is also true.
+        int playerState = callOnPlayerThread(() -> player.getPlaybackState());
+        // States 2 and 3 count as playing only while getPlayWhenReady() is also true.
         return (playerState == 3 || playerState == 2)
-                && callOnPlayerThread(() -> player.i());
+                && callOnPlayerThread(() -> player.getPlayWhenReady());
     }
 
     /**
-     * Tears the player down: z() runs if playing, then A() and C(), then both views are removed
-     * and nulled. PlayerManager uses this as its release step.
+     * Tears the player down: stop() runs if playing, then clearVideoSurface() and release(), then
+     * both views are removed and nulled. PlayerManager uses this as its release step.
      */
     @Override
     public void showControls() {
@@ -790,12 +788,12 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
         clearStartingWait();
         if (isPlaying()) {
             runOnPlayerThread(() -> {
-                player.z();
+                player.stop();
             });
         }
         runOnPlayerThread(() -> {
-            player.A();
-            player.C();
+            player.clearVideoSurface();
+            player.release();
         });
 
         if( surfaceView != null) {
@@ -821,7 +819,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
         clearStartingWait();
 
         trackParameters = buildTrackParameters(text, audio);
-        trackSelector.a(trackParameters);
+        trackSelector.setParameters(trackParameters);
     }
 
     @Override
@@ -839,22 +837,22 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
     }
 
     private static String getTrackLanguage(Format format) {
-        String language = format.B;
+        String language = format.language;
         // Empty and "und" codes both become "", so such tracks are listed with a blank language.
         return TextUtils.isEmpty(language) || "und".equals(language) ? "" : language;
     }
 
-    private com.google.android.exoplayer2.e1.y.b_2 createHttpDataSourceFactory(q bandwidthMeter) {
-        return new com.google.android.exoplayer2.e1.u(userAgent, bandwidthMeter);
+    private HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
     }
 
     /**
-     * wasPaused makes a later stop() run z() even when the player is not playing.
+     * wasPaused makes a later stop() run the player's stop() even when the player is not playing.
      */
     @Override
     public void pause() {
         runOnPlayerThread(() -> {
-            player.a(false);
+            player.setPlayWhenReady(false);
         });
         clearBufferingWait();
         clearStartingWait();
@@ -865,23 +863,23 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, l.a_
 
     @Override
     public void stop() {
-        // z() runs when playing or after pause(), and A() always runs. prepared and wasPaused are
-        // reset whether or not a player exists.
+        // The player's stop() runs when playing or after pause(), and clearVideoSurface() always
+        // runs. prepared and wasPaused are reset whether or not a player exists.
         if (player != null) {
-            int state = callOnPlayerThread(() -> player.b());
+            int state = callOnPlayerThread(() -> player.getPlaybackState());
 
             boolean playing = isPlaying();
             if (playing) {
                 runOnPlayerThread(() -> {
-                    player.z();
+                    player.stop();
                 });
             } else if (wasPaused) {
                 runOnPlayerThread(() -> {
-                    player.z();
+                    player.stop();
                 });
             }
             runOnPlayerThread(() -> {
-                player.A();
+                player.clearVideoSurface();
             });
             clearBufferingWait();
             clearStartingWait();

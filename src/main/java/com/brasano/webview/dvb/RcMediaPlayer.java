@@ -238,8 +238,8 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
 
                 mp.start();
 
-                if (preparedCallback != null) {
-                    preparedCallback.onPrepared();
+                if (preparedListener != null) {
+                    preparedListener.onPrepared();
                 }
 
                 // resumePosition is in seconds (see getPosition), and setVolume multiplies it by
@@ -253,7 +253,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
                 // Applies a viewport that was set while nothing was playing.
                 if (layoutPending) {
                     synchronized (lock) {
-                        applyLayoutParams(layoutParams);
+                        applyLayout(layout);
                         layoutPending = false;
                     }
                 }
@@ -265,8 +265,8 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
             @Override
             public void onCompletion(MediaPlayer mp) {
 
-                if (completionCallback != null) {
-                    completionCallback.onCompleted();
+                if (completionListener != null) {
+                    completionListener.onCompleted();
                 }
             }
         });
@@ -305,8 +305,8 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
                         errorDescription += ", " + extra;
                 }
                 Logger.getInstance().info(TAG, "RCMediaPlayer: " + "OnErrorListener: " + errorDescription);
-                if (errorCallback != null) {
-                    errorCallback.onError(errorDescription);
+                if (errorListener != null) {
+                    errorListener.onError(errorDescription);
                 }
                 // Returning false makes MediaPlayer also call the completion listener after an
                 // error.
@@ -336,7 +336,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
                     // With no listener set, nothing is logged either.
-                    if (infoCallback == null) {
+                    if (infoListener == null) {
                         return false;
                     }
 
@@ -360,11 +360,11 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
                         case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                             Logger.getInstance().info(TAG, "RCMediaPlayer: " + "MEDIA_INFO_BUFFERING_START");
                             // Buffering start and end map to onStopped and onStarted.
-                            infoCallback.onStopped();
+                            infoListener.onStopped();
                             break;
                         case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                             Logger.getInstance().info(TAG, "RCMediaPlayer: " + "MEDIA_INFO_BUFFERING_END");
-                            infoCallback.onStarted();
+                            infoListener.onStarted();
                             break;
                         case 803:
                             Logger.getInstance().info(TAG, "RCMediaPlayer: " + "MEDIA_INFO_EXTERNAL_METADATA_UPDATE");
@@ -456,7 +456,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
     @Override
     public void setViewport(int x, int y, int w, int h, String scaleType) {
 
-        this.layoutParams = ViewRect.computeLayout(getAspectRatio(), x, y, w, h, scaleType, ScreenSize.fromActivity(activity));
+        this.layout = ViewRect.computeLayout(getAspectRatio(), x, y, w, h, scaleType, ScreenSize.fromActivity(activity));
         // While nothing plays, the layout is also flagged so onPrepared applies it again once
         // playback starts. The lock guards the flag against onPrepared.
         if (!isPlaying()) {
@@ -464,31 +464,31 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
                 layoutPending = true;
             }
         }
-        applyLayoutParams(layoutParams);
+        applyLayout(layout);
     }
 
     @Override
     public void setPlayerListener(PlayerListener listener) {
-        this.infoCallback = listener;
+        this.infoListener = listener;
     }
 
     @Override
     public void setCompletionListener(CompletionListener listener) {
-        this.completionCallback = listener;
+        this.completionListener = listener;
     }
 
     @Override
     public void setErrorListener(ErrorListener listener) {
-        this.errorCallback = listener;
+        this.errorListener = listener;
     }
 
     @Override
     public void setPreparedListener(PreparedListener listener) {
-        this.preparedCallback = listener;
+        this.preparedListener = listener;
     }
 
     @Override
-    protected void applyLayoutParams(ViewRect rect) {
+    protected void applyLayout(ViewRect rect) {
 
         // playerView is null after showControls has removed it.
         if (playerView == null) {
@@ -497,7 +497,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
 
         // The subtitle view gets the same rectangle as the video so the overlay lines up. The
         // change is posted because callers may not be on the UI thread.
-        final RelativeLayout.LayoutParams params = BaseVideoPlayer.buildLayoutParams(rect);
+        final RelativeLayout.LayoutParams params = BaseVideoPlayer.createLayoutParams(rect);
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -539,7 +539,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
 
             // Only reached when nothing above threw, so a failed source never becomes
             // currentSource. Exceptions are only logged; no listener is told.
-            currentSource = url;
+            source = url;
 
             DeviceUtils.updatePlaybackState(PlaybackState.STATE_PLAYING);
         } catch (IOException e) {
@@ -555,8 +555,8 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
     @Override
     public void reset() {
         Logger.getInstance().debug(TAG, "onStart");
-        if (currentSource != null) {
-            setSource(currentSource);
+        if (source != null) {
+            setSource(source);
         }
     }
 
@@ -578,7 +578,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
      */
     @Override
     public int getDuration() {
-        if (currentSource == null || mediaPlayer == null) {
+        if (source == null || mediaPlayer == null) {
             return 0;
         } else if (mediaPlayer.isPlaying()) {
             return 1;
@@ -594,7 +594,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
         // reset and prepare. Without a player, it only tries to build one, and that replays any
         // pending source.
         if (mediaPlayer != null) {
-            this.setSource(currentSource);
+            this.setSource(source);
         } else if (mediaPlayer == null) {
             this.createPlayer();
         }

@@ -107,7 +107,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
             @Override
             public void run() {
                 DeviceUtils.clearSurface(videoView.getHolder().getSurface());
-                videoView.setBackgroundResource(app.res.drawable.Drawables.video_bgnd);
+                videoView.setBackgroundResource(com.brasano.webview.R.drawable.video_bgnd);
             }
         } : new Runnable() {
             @Override

@@ -6,18 +6,18 @@ import android.view.ViewGroup;
 import com.brasano.webview.api.Player;
 import com.brasano.webview.dvb.DvbPlayer;
 import com.brasano.webview.dvb.ExoPlayerController;
-import com.brasano.webview.dvb.AndroidMediaPlayer;
+import com.brasano.webview.dvb.RcMediaPlayer;
 import com.brasano.webview.dvb.VideoViewPlayer;
 import com.brasano.webview.javascript.ScriptBridge;
 
 public abstract class PlayerFactory {
 
     public static Player createPlayer(Activity wnd, ViewGroup rootView) {
-        // Only a "selnelor" device of model "a312" gets AndroidMediaPlayer, matched without
+        // Only a "selnelor" device of model "a312" gets RcMediaPlayer, matched without
         // regard to case; every other device gets ExoPlayerController.
         if(android.os.Build.MANUFACTURER.toLowerCase().equals("selnelor") &&
                 android.os.Build.MODEL.toLowerCase().equals("a312"))
-            return new AndroidMediaPlayer(wnd, rootView);
+            return new RcMediaPlayer(wnd, rootView);
         else
             return new ExoPlayerController(wnd, rootView);
     }
@@ -35,7 +35,7 @@ public abstract class PlayerFactory {
                     return new ExoPlayerController(wnd, rootView);
                 }
             case 2:
-                return new AndroidMediaPlayer(wnd, rootView);
+                return new RcMediaPlayer(wnd, rootView);
             case 3:
                 return new VideoViewPlayer(wnd, rootView);
 

@@ -5,12 +5,11 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.brasano.webview.api.Callback;
-import com.brasano.webview.api.ScriptApi;
 import com.brasano.webview.api.ValueSource;
 import com.brasano.webview.events.AppEvent;
 import com.brasano.webview.log.Logger;
 
-public class ScriptBridge implements ScriptApi, Callback {
+public class ScriptBridge implements com.brasano.webview.api.ScriptBridge, Callback {
 	
 	private final String logTag = ScriptBridge.class.getSimpleName();
 	

@@ -15,8 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.media.session.MediaSession;
 import android.os.Build;
 
-import support.res.ids.ColorIds;
-import support.res.ids.DrawableIds;
+import com.brasano.webview.R;
 
 import com.brasano.webview.util.DeviceUtils;
 import com.brasano.webview.util.KeyValueStore;
@@ -157,7 +156,7 @@ public class RecommendationNotifier {
 
                         RecommendationBuilder builder = new RecommendationBuilder(context);
 
-                        builder.setSmallIcon(DrawableIds.ic_play_arrow_white);
+                        builder.setSmallIcon(R.drawable.ic_play_arrow_white);
                         builder.setBackground(bg);
                         builder.setId(priority); // id for recommendation
                         builder.setElapsedTime(elapsedMS);
@@ -168,7 +167,7 @@ public class RecommendationNotifier {
 
                         builder.setChannelId(channelId);
                         builder.setImage(image); // large image used in notification
-                        builder.setColor(context.getResources().getColor(ColorIds.fastlane_background)); // bg color
+                        builder.setColor(context.getResources().getColor(R.color.fastlane_background)); // bg color
 
                         Notification notification = builder.build();
 

@@ -56,13 +56,13 @@ import org.json.JSONObject;
  */
 public final class DeviceUtils {
     public static int displayMode = 0;
-    private static Activity activity;
+    public static Activity activity;
     private static RcWebViewWrapper viewProvider;
     private static RecommendationNotifier recommendationHandler;
     private static final String logTag = "g";
     private static Map<String, String> cache;
-    private static Class activityClass;
-    private static commandsReceiver commandReceiver;
+    public static Class activityClass;
+    public static commandsReceiver commandReceiver;
     private static String label = "";
     private static String channelId = "";
     private static Boolean flag = false;
@@ -76,7 +76,7 @@ public final class DeviceUtils {
     public static boolean active = false;
     public static int state = 0;
     public static String statusText = "";
-    private static MediaSession mediaSession = null;
+    public static MediaSession mediaSession = null;
 
     public static Context getAppContext() {
         return activity.getApplicationContext();

@@ -17,7 +17,7 @@ public final class ViewRect {
      * covers it and may overflow, and any other mode fits inside it. Right and bottom are
      * distances to the screen edges.
      */
-    public static ViewRect computeLayout(float targetAspectRatio, int cellTop, int cellLeft, int cellWidth, int cellHeight,
+    public static ViewRect computeLayout(float targetAspectRatio, int cellLeft, int cellTop, int cellWidth, int cellHeight,
                                          String scalingMode, ScreenSize screenSize) {
         // A ratio of 0 falls back to 16:9.
         float aspectRatio = targetAspectRatio == 0 ? 1.7777f : targetAspectRatio;

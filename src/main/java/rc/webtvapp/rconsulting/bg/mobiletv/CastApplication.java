@@ -4,6 +4,8 @@ import android.app.Application;
 
 import cast.companion.lib.remote.media.video.manager.CastManager;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
+
 import java.util.Locale;
 
 /**
@@ -20,7 +22,7 @@ public class CastApplication extends Application {
         // CastManager.getInstance() calls in MainActivity and CastController find an instance.
         CastManager castManager = CastManager.initialize(
                 this,
-                "CAST_APP_ID",
+                CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID,
                 null,
                 null);
         // The increment is a fraction of full volume, so each step changes volume by 5%.

@@ -170,7 +170,7 @@ public class CastController {
             mediaMetadata.addImage(new WebImage(Uri.parse(imagePath)));
         MediaInfo.Builder mba = new MediaInfo.Builder(contentUrl);
         mba.setStreamType(len > 0 ? MediaInfo.STREAM_TYPE_BUFFERED : MediaInfo.STREAM_TYPE_LIVE);
-        mba.a("application/x-mpegurl");
+        mba.setContentType("application/x-mpegurl");
         mba.setMetadata(mediaMetadata);
         mba.setStreamDuration(len * 1000);
         mediaInfo = mba.build();
@@ -182,7 +182,7 @@ public class CastController {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mediaRouteButton.b();
+                        mediaRouteButton.showDialog();
                     }
                 });
             } else {

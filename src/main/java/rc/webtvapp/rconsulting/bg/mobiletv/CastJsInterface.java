@@ -30,7 +30,7 @@ public class CastJsInterface {
 
     @JavascriptInterface
     public String getFirebaseDeviceToken() {
-        return FirebaseInstanceId.j().b();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     @JavascriptInterface

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import cast.companion.lib.remote.media.video.manager.CastManager;
 
 import com.brasano.webview.BroadcastListeners.NetworkChangeReceiver;
+import com.brasano.webview.commandsReceiver;
 import com.brasano.webview.dvb.PlayerManager;
 import com.brasano.webview.javascript.PlayerBridge;
 import com.brasano.webview.javascript.RcWebViewWrapper;
@@ -155,6 +157,11 @@ public class MainActivity extends AppCompatActivity {
         webView.setBackgroundColor(0x00000000);
         webView.requestFocus();
         ScriptBridge scriptBridge = new ScriptBridge(webView);
+        DeviceUtils.activity = this;
+        DeviceUtils.activityClass = MainActivity.class;
+        DeviceUtils.mediaSession = new MediaSession(this, tag);
+        DeviceUtils.commandReceiver = new commandsReceiver();
+        commandsReceiver.webViewBridge = scriptBridge;
         // configureApp must run before createPlayer, because its result selects the player.
         int providerId = configureApp();
         PlayerManager.init(this,parent,scriptBridge);
@@ -232,10 +239,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         super.onDestroy();
-        // Player release and WebView teardown share one try, so an exception from release() also
-        // skips onDestroy2().
+        // Player release (showControls) and WebView teardown share one try, so an exception from
+        // the release also skips onDestroy2().
         try {
-            PlayerManager.getPlayer().release();
+            PlayerManager.getPlayer().showControls();
             webController.onDestroy2();
         }catch (Exception e){
             e.printStackTrace();
@@ -266,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // The first onResume after onCreate skips this, since nothing has been paused yet.
         if(wasPaused) {
-            PlayerManager.getPlayer().resume();
+            PlayerManager.getPlayer().start();
             wasPaused=false;
         }
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {

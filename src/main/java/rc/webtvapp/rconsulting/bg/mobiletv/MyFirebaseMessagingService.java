@@ -20,22 +20,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.getInstance().debug(tag, "Notification Message from " + remoteMessage.i());
+        Logger.getInstance().debug(tag, "Notification Message from " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.h().size() > 0) {
-            Logger.getInstance().debug(tag, "Message data payload: " + remoteMessage.h());
+        if (remoteMessage.getData().size() > 0) {
+            Logger.getInstance().debug(tag, "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        RemoteMessage.Notification notification = remoteMessage.j();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification != null) {
-            Logger.getInstance().debug(tag, "Message Notification Body: " + notification.a());
+            Logger.getInstance().debug(tag, "Message Notification Body: " + notification.getBody());
             // Both values pass through JSONObject.quote, so the result is valid JSON, e.g.
             // {"notification":{"title":"Hi","body":"New \"show\""}}. String.valueOf turns a null
             // into the text "null".
             String jsonNot = String.format("{\"notification\":{\"title\":%s,\"body\":%s}}",
-                    JSONObject.quote(String.valueOf(notification.b())), JSONObject.quote(String.valueOf(notification.a())));
+                    JSONObject.quote(String.valueOf(notification.getTitle())), JSONObject.quote(String.valueOf(notification.getBody())));
             Intent intent = new Intent("notificationMessageReceiver");
             intent.putExtra("payload", jsonNot);
             // If no receiver is registered, for example when MainActivity is not running, the

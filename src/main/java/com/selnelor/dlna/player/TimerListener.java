@@ -1,0 +1,6 @@
+package com.selnelor.dlna.player;
+
+public interface TimerListener {
+
+    void onTimeout();
+}

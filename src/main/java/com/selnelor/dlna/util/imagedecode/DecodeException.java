@@ -1,0 +1,8 @@
+package com.selnelor.dlna.util.imagedecode;
+
+public class DecodeException extends Exception {
+
+    public DecodeException(String message) {
+        super(message);
+    }
+}

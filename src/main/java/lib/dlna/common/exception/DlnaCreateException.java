@@ -1,0 +1,8 @@
+package lib.dlna.common.exception;
+
+public class DlnaCreateException extends Exception {
+
+    public DlnaCreateException(String message) {
+        super(message);
+    }
+}

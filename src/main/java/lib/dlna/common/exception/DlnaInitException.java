@@ -1,0 +1,8 @@
+package lib.dlna.common.exception;
+
+public class DlnaInitException extends Exception {
+
+    public DlnaInitException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package lib.dlna.common.model;
+
+public enum AndroidVersion {
+    UNKNOW
+}
