@@ -184,7 +184,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
     }
 
     /**
-     * Resets the TvView only when video has started, leaving currentChannel so onStart can retune
+     * Resets the TvView only when video has started, leaving currentChannel so reset can retune
      * it.
      */
     @Override
