@@ -38,11 +38,6 @@ public class CastManager {
     private volatile ReceiverDevice device;
     private boolean suspended;
 
-    // Configuration from the application: volume step (fraction), request timeout, launch locale.
-    private double volumeIncrement;
-    private long requestTimeout;
-    private boolean relaunchIfRunning;
-    private Locale locale;
     private int logLevel = Log.INFO;
     private boolean debugEnabled;
 
@@ -87,21 +82,19 @@ public class CastManager {
         return instance;
     }
 
+    // Nothing steps the volume, and the stand-in device answers every request at once.
     public void setVolumeIncrement(double volumeIncrement) {
-        this.volumeIncrement = volumeIncrement;
     }
 
     public void setRequestTimeout(long requestTimeout) {
-        this.requestTimeout = requestTimeout;
     }
 
     public void setLogLevel(int logLevel) {
         this.logLevel = logLevel;
     }
 
+    // The stand-in device runs no receiver application to relaunch in a locale.
     public void setLocale(boolean relaunchIfRunning, Locale locale) {
-        this.relaunchIfRunning = relaunchIfRunning;
-        this.locale = locale;
     }
 
     public void setDebugEnabled(boolean debugEnabled) {
