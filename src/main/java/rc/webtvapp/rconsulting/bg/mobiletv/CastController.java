@@ -130,9 +130,9 @@ public class CastController {
 
     public void disconnect() {
         try {
-            // Polls every 200 ms until the receiver is idle. The loop has no upper bound: it ends
-            // only when idle is reached or a call throws, and an interrupt is only logged.
-            while (castContext.getPlaybackState() != MediaStatus.PLAYER_STATE_IDLE) {
+            // Polls every 200 ms only while the receiver is still buffering what it was last sent;
+            // a playing, paused or idle receiver is stopped and disconnected at once.
+            while (castContext.getPlaybackState() == MediaStatus.PLAYER_STATE_BUFFERING) {
                 castContext.refreshStatus();
                 Thread.sleep(200);
             }
@@ -186,9 +186,9 @@ public class CastController {
                     }
                 });
             } else {
-                // Loading waits until the current media is idle, polling every 200 ms with no
-                // upper bound.
-                while (castContext.getPlaybackState() != MediaStatus.PLAYER_STATE_IDLE) {
+                // Loading waits only while the receiver is still buffering the last media, polling
+                // every 200 ms; whatever plays or is paused is replaced at once.
+                while (castContext.getPlaybackState() == MediaStatus.PLAYER_STATE_BUFFERING) {
                     castContext.refreshStatus();
                     Thread.sleep(200);
                 }
@@ -262,7 +262,7 @@ public class CastController {
 
     public void stop() {
         try {
-            while (castContext.getPlaybackState() != MediaStatus.PLAYER_STATE_IDLE) {
+            while (castContext.getPlaybackState() == MediaStatus.PLAYER_STATE_BUFFERING) {
                 castContext.refreshStatus();
                 Thread.sleep(200);
             }

@@ -136,29 +136,34 @@ public class CastTest {
     }
 
     @Test
-    public void bufferedStreamEndsThenStopAndDisconnectComplete() {
+    public void stopNewMediaAndDisconnectActWhileLiveStreamPlays() {
         AppHarness app = AppHarness.start();
         CastJsInterface cast = app.js("rcCast");
         selectDevice(app);
         ReceiverDevice device = device(app);
 
         cast.play(URL, 0, 2, "Clip", null);
-        waitFor(1);
-        assertEquals(1, cast.getCurrentPos());
-        waitFor(2);
+        waitFor(3); // a buffered clip ends on its own
         assertEquals(MediaStatus.PLAYER_STATE_IDLE, device.getPlayerState());
         assertEquals(0, cast.getCurrentPos());
+
+        cast.play(URL, 0, 0, "Live", null);
+        waitFor(5);
         cast.stop();
+        assertEquals(MediaStatus.PLAYER_STATE_IDLE, device.getPlayerState());
         assertNull(device.getMediaInfo());
 
-        // The next media loads at once on the idle device.
-        cast.play(URL, 0, 2, "Clip", null);
+        cast.play(URL, 0, 0, "Live", null);
+        waitFor(5);
+        cast.play("https://media.example/live/2.m3u8", 0, 0, "Live 2", null);
+        assertEquals("https://media.example/live/2.m3u8", device.getMediaInfo().getContentId());
         assertEquals(MediaStatus.PLAYER_STATE_PLAYING, device.getPlayerState());
-        waitFor(3);
+        waitFor(5);
         cast.disconnect();
         AppHarness.idle();
         assertNull(device(app));
         assertNull(device.getSessionId());
+        assertNull(device.getMediaInfo());
         assertEquals(0, cast.hasCastDeviceAvailable());
         cast.play(URL, 0, 2, "Clip", null);
         assertNull(device.getMediaInfo());
