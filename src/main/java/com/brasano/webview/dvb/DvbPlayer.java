@@ -179,6 +179,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
             // child back to the front keeps it above the video surface.
             container.addView(tvView);
             if (visibleChild != null) visibleChild.bringToFront();
+            initialized = true;
 
         }
     }
@@ -471,17 +472,17 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
                 String trackName = tracksInfo1.getLanguage();
                 // Keys in trackLanguages match the numbers passed to the subtitle and audio
-                // entries below.
-                trackLanguages.put(track, trackName);
+                // entries below; a track without a language gets no key.
+                if (trackName != null) trackLanguages.put(track, trackName);
                 if (trackType == TvTrackInfo.TYPE_SUBTITLE) {
                     subtitleController.addSubtitleTrack(trackName, track);
                 } else if (trackType == TvTrackInfo.TYPE_AUDIO) {
                     subtitleController.addAudioTrack(trackName, track);
                 }
+            }
 
-                if (!currentChannel.isFlagged()) {
-                    subtitleController.addVideoTrack(currentChannel.getWidth(), currentChannel.getHeight(), 0.0f, 1.0f);
-                }
+            if (!currentChannel.isFlagged()) {
+                subtitleController.addVideoTrack(currentChannel.getWidth(), currentChannel.getHeight(), 0.0f, 1.0f);
             }
 
             // tracksInfo is compared with the previous list, so an identical list is not reported

@@ -310,12 +310,13 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
                         break;
                     case 1:
                         clearStartingWait();
+                        clearBufferingWait();
                         break;
                     case 3:
                         stateListener.onStarted();
-                        // When not yet prepared, the timer clears are skipped and control goes
-                        // straight to the playWhenReady check.
+                        // The first READY clears the start wait before the playWhenReady check.
                         if (!prepared) {
+                            clearStartingWait();
                         } else if (bufferingWaiting) {
                             clearBufferingWait();
                             return;

@@ -28,7 +28,6 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
     private boolean shouldPlay;
     private boolean canResume;
     private Logger logger;
-    private String sourceUrl;
     private Runnable pendingAction;
     private boolean backgroundShown = false;
 
@@ -37,7 +36,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
         videoView = null;
         this.container = container;
         mediaPlayer = null;
-        sourceUrl = null;
+        source = null;
         pendingLayout = null;
         layoutPending = false;
         lock = new Object();
@@ -81,10 +80,10 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
             }
         });
         // This is set back to true only if setSource runs below. Otherwise start() replays
-        // sourceUrl instead of resuming.
+        // source instead of resuming.
         canResume = false;
-        if (sourceUrl != null && shouldPlay) {
-            setSource(sourceUrl);
+        if (source != null && shouldPlay) {
+            setSource(source);
             if (resumePosition > 0) {
                 // resume the position saved when the view was released
                 this.setVolume(resumePosition); // in seconds
@@ -271,7 +270,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
     @Override
     public void setSource(String url) {
         // The URL is recorded even without a view, so initVideoView and start() can replay it.
-        sourceUrl = url;
+        source = url;
         logger.debug(tag, String.format("Play(%s) - %s", url, PlayerManager.getPlayer().getUrl()));
         if (videoView == null) {
             return;
@@ -315,7 +314,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
     @Override
     public int getDuration() {
         // Returns 0 with no source or no view, 1 while playing, and 2 otherwise.
-        return sourceUrl != null && videoView != null ? (videoView.isPlaying() ? 1 : 2) : 0;
+        return source != null && videoView != null ? (videoView.isPlaying() ? 1 : 2) : 0;
     }
 
     @Override
@@ -334,8 +333,8 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
                     }
                 });
             }
-        } else if (sourceUrl != null) {
-            setSource(sourceUrl);
+        } else if (source != null) {
+            setSource(source);
         }
         if (pendingAction != null) {
             pendingAction.run();

@@ -138,7 +138,7 @@ public class RecommendationNotifier {
 
     public void showNotification(final int priority, final Movie movie, final int elapsedMS) {
 
-        // Notifications are posted only while KeyValueStore.verbose is set.
+        // Notifications are posted only while KeyValueStore.verbose is set; it starts on.
         if(!KeyValueStore.verbose){
             return;
         }

@@ -14,7 +14,7 @@ public class KeyValueStore {
 	private final static Map<String, String> values = new HashMap<String, String>();
 
 	public static boolean enabled = true;
-	public static boolean verbose = false;
+	public static boolean verbose = true;
 
 	/**
 	 * Returns the cached value if the key is storable and cached. Otherwise the caller's value

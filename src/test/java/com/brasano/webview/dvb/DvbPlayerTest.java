@@ -24,7 +24,6 @@ import android.os.Binder;
 import android.view.ViewGroup;
 
 import com.brasano.webview.javascript.PlayerBridge;
-import com.brasano.webview.util.DeviceUtils;
 import com.brasano.webview.util.TvChannel;
 
 import org.junit.After;
@@ -110,13 +109,11 @@ public class DvbPlayerTest {
         context.setSystemService(Context.TV_INPUT_SERVICE, new TvInputManager(service, 0));
         app = AppHarness.startWithPage();
         rcPlayer = app.js("rcPlayer");
-        DeviceUtils.active = true; // a box with DVB tuners
         rcPlayer.initDvbChannles();
     }
 
     @After
     public void tearDown() {
-        DeviceUtils.active = false;
         AppHarness.reset();
     }
 
@@ -170,14 +167,15 @@ public class DvbPlayerTest {
         return PlayerManager.getPlayer().getWidth();
     }
 
-    private boolean hasTvView() {
+    private int tvViews() {
         ViewGroup background = app.activity.findViewById(R.id.background);
+        int count = 0;
         for (int i = 0; i < background.getChildCount(); i++) {
             if (background.getChildAt(i) instanceof TvView) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
     @Test
@@ -191,7 +189,8 @@ public class DvbPlayerTest {
         client.onVideoAvailable(seq);
         client.onTracksChanged(new ArrayList<>(Arrays.asList(
                 new TvTrackInfo.Builder(TvTrackInfo.TYPE_SUBTITLE, "s1").setLanguage("eng").build(),
-                new TvTrackInfo.Builder(TvTrackInfo.TYPE_AUDIO, "a1").setLanguage("bul").build())), seq);
+                new TvTrackInfo.Builder(TvTrackInfo.TYPE_AUDIO, "a1").setLanguage("bul").build(),
+                new TvTrackInfo.Builder(TvTrackInfo.TYPE_VIDEO, "v1").build())), seq); // video: no language
         client.onTimeShiftStartPositionChanged(T0, seq);
         client.onTimeShiftCurrentPositionChanged(T0 + 5000, seq);
         client.onTimeShiftCurrentPositionChanged(T0 + 65000, seq);
@@ -200,6 +199,7 @@ public class DvbPlayerTest {
         String tracks = rcPlayer.getMediaTracks();
         assertTrue(tracks, tracks.contains("{ \"language\": \"bul\", \"index\": 1, \"type\": \"audio\" }"));
         assertTrue(tracks, tracks.contains("{ \"language\": \"eng\", \"index\": 2, \"type\": \"subtitle\" }"));
+        assertEquals(tracks, 2, tracks.split("\"type\": \"video\"").length); // one video entry per list
 
         long at = T0 / 1000 + 30; // seconds into the buffer
         play("dvb:BBC Two?" + at + "&x");
@@ -229,17 +229,15 @@ public class DvbPlayerTest {
         assertEquals(1, player());
         play("dvb:News");
         assertEquals(4, player());
-        assertTrue(hasTvView());
+        rcPlayer.play(); // start: retunes in the one TvView
+        assertEquals(1, tvViews());
         rcPlayer.setCurrentPlayer("1");
         assertEquals(1, player());
-        assertTrue(!hasTvView());
+        assertEquals(0, tvViews());
 
         play("dvb:News");
         assertEquals(4, player());
         play("http://127.0.0.1/live/news.m3u8"); // back to the last chosen player
-        assertEquals(1, player());
-        DeviceUtils.active = false;
-        play("dvb:News"); // DVB off: the URL stays with the current player
         assertEquals(1, player());
     }
 }

@@ -20,15 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -240,6 +246,54 @@ public class ExoPlayerControllerTest {
             assertFalse(pump(() -> at("playbackError") >= 0, 5, 1000));
             assertTrue(String.valueOf(page), pump(() -> at("playbackError") >= 0, 3, 1000));
             assertTrue(page.get(at("playbackError")).contains("eventData = 'unable to start playback'"));
+        }
+    }
+
+    /**
+     * A live WAV on 127.0.0.1: the first request gets 3 s of a long stream and then hangs until
+     * the connection drops; later requests get 503.
+     */
+    private static void serveStallingStream(ServerSocket live, AtomicInteger requests, CountDownLatch drop) {
+        new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket s = live.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
+                        OutputStream out = s.getOutputStream();
+                        if (requests.incrementAndGet() > 1) {
+                            out.write(ascii("HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\n\r\n"));
+                            continue;
+                        }
+                        byte[] wav = wav(60000);
+                        out.write(ascii("HTTP/1.1 200 OK\r\nContent-Type: audio/wav\r\nContent-Length: " + wav.length + "\r\n\r\n"));
+                        out.write(wav, 0, 44 + 16 * 3000);
+                        out.flush();
+                        drop.await();
+                        s.setSoLinger(true, 0); // dropped: the connection is reset, not ended
+                    }
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+    }
+
+    @Test
+    public void stallAfterStartThenDropErrorsAndReconnectReloads() throws Exception {
+        try (ServerSocket live = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            AtomicInteger requests = new AtomicInteger();
+            CountDownLatch drop = new CountDownLatch(1);
+            serveStallingStream(live, requests, drop);
+            rcPlayer.play("http://127.0.0.1:" + live.getLocalPort() + "/live.wav");
+            assertTrue(String.valueOf(page), await("playbackStart"));
+            assertTrue(String.valueOf(page), await("bufferEmpty")); // stalled for 6 s after starting
+            assertEquals(-1, at("playbackError")); // it started, so the start timer is off
+
+            drop.countDown(); // the network drops
+            assertTrue(String.valueOf(page), await("androidError"));
+            int before = requests.get();
+            app.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // and returns
+            assertTrue(pump(() -> requests.get() > before, 50, 20));
         }
     }
 

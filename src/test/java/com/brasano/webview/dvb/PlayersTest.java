@@ -160,6 +160,7 @@ public class PlayersTest {
         ShadowVideoView video = shadowOf(view);
         rcPlayer.play(URL);
         assertEquals(URL, video.getVideoURIString());
+        assertEquals(URL, rcPlayer.getCurrentUrl());
         assertEquals(2, rcPlayer.state());
         MediaPlayer media = preparedMedia();
         video.getOnPreparedListener().onPrepared(media);

@@ -98,13 +98,13 @@ public class MainActivity extends AppCompatActivity {
     };
 
     /**
-     * Resets the DeviceUtils flags and returns the provider id used by PlayerManager.createPlayer;
-     * as written the result is always 1.
+     * Sets the DeviceUtils flags, with DVB active from API 26, and returns the provider id used by
+     * PlayerManager.createPlayer; as written the result is always 1.
      */
     private int configureApp(){
         DeviceUtils.enabled = true;
         DeviceUtils.ready = false;
-        DeviceUtils.active = false;
+        DeviceUtils.active = true;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             DeviceUtils.active = false;
         }

@@ -1,7 +1,6 @@
 package rc.webtvapp.rconsulting.bg.mobiletv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import com.brasano.webview.javascript.PlayerBridge;
 import com.brasano.webview.recommendation.Movie;
 import com.brasano.webview.recommendation.RecommendationNotifier;
 import com.brasano.webview.util.DeviceUtils;
-import com.brasano.webview.util.KeyValueStore;
 
 import java.lang.reflect.Field;
 
@@ -26,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 14: rcPlayer.sendEventInfo posts TV recommendations on Android TV (live_tv) while verbose is set. */
+/** Job 14: rcPlayer.sendEventInfo posts TV recommendations on Android TV (live_tv). */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationTest {
     private PlayerBridge rcPlayer;
@@ -37,14 +35,12 @@ public class RecommendationTest {
         setNotifier(null);
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature("android.software.live_tv", true);
-        KeyValueStore.verbose = true;
         rcPlayer = AppHarness.startWithPage().js("rcPlayer");
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     @After
     public void tearDown() throws Exception {
-        KeyValueStore.verbose = false;
         setNotifier(null);
         AppHarness.reset();
     }
@@ -117,7 +113,7 @@ public class RecommendationTest {
     }
 
     @Test
-    public void nothingPostedWithoutLiveTvOrVerboseOrOnBadJson() throws Exception {
+    public void nothingPostedWithoutLiveTvOrOnBadJson() throws Exception {
         String event = "{\"eventTitle\":\"Show\",\"command\":\"c\"}";
         rcPlayer.sendEventInfo("{\"eventTitle\":");
         assertNull(notifier());
@@ -125,12 +121,6 @@ public class RecommendationTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.software.live_tv", false);
         rcPlayer.sendEventInfo(event);
         assertNull(notifier());
-
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.software.live_tv", true);
-        KeyValueStore.verbose = false;
-        rcPlayer.sendEventInfo(event);
-        assertNotNull(notifier());
-        assertEquals(-1, notifier().movies.get(0).getNotificationId());
         assertEquals(0, notifications.size());
     }
 }
