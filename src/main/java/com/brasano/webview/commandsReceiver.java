@@ -292,12 +292,13 @@ public class commandsReceiver extends BroadcastReceiver {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Oldest first, in the order the commands arrived
                     for (int m = pendingMessages.size() - 1; m >= 0; m--) {
-                        HubMessage message = pendingMessages.get(m);
+                        HubMessage message = pendingMessages.get(0);
 
                         dispatchMessage(message);
 
-                        pendingMessages.remove(m);
+                        pendingMessages.remove(0);
                     }
 
                 }
@@ -403,7 +404,8 @@ public class commandsReceiver extends BroadcastReceiver {
 
             } else if (!chunkMode && action.equals("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_END")) {
                 if (data.length() > 2) {
-                    appListBuffer += ("," + data.substring(1, data.length() - 1));
+                    // As for a middle chunk, the comma goes only after an earlier entry
+                    appListBuffer += ((appListBuffer.length() > 2 ? "," : "") + data.substring(1, data.length() - 1));
                 }
 
                 appListBuffer += "] ";
@@ -426,7 +428,7 @@ public class commandsReceiver extends BroadcastReceiver {
                     try {
                         JSONArray chunkData = new JSONArray(data);
 
-                        for (int dc = 0; dc < chunkData.length() - 1; dc++) {
+                        for (int dc = 0; dc < chunkData.length(); dc++) {
                             appListArray.put(chunkData.get(dc));
                         }
 
@@ -440,7 +442,7 @@ public class commandsReceiver extends BroadcastReceiver {
                     try {
                         JSONArray chunkData = new JSONArray(data);
 
-                        for (int dc = 0; dc < chunkData.length() - 1; dc++) {
+                        for (int dc = 0; dc < chunkData.length(); dc++) {
                             appListArray.put(chunkData.get(dc));
                         }
 

@@ -252,7 +252,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
     /**
      * The layout params are built on the calling thread, but the TvView is only touched on the UI
-     * thread.
+     * thread, and only while it exists.
      */
     @Override
     protected void applyLayout(final ViewRect applyView) {
@@ -261,7 +261,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                tvView.setLayoutParams(viewParams);
+                if (tvView != null) tvView.setLayoutParams(viewParams);
             }
         });
 
@@ -602,7 +602,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         return 4;
     }
     @Override public int getHeight() {
-        return (int) currentChannel.getDuration();
+        return currentChannel != null ? (int) currentChannel.getDuration() : 0;
     }
     @Override public boolean isPlaying() { return started && !paused; }
     @Override public String getCodec() {
@@ -663,7 +663,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
                 subtitleController.clear();
                 trackLanguages.clear();
-                currentChannel.setStartTime(0L);
+                if (currentChannel != null) currentChannel.setStartTime(0L);
                 started = false;
             }
         }

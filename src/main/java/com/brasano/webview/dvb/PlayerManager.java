@@ -1,6 +1,7 @@
 package com.brasano.webview.dvb;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.brasano.webview.api.Player;
@@ -37,17 +38,22 @@ public final class PlayerManager {
   }
 
   /**
-   * With notify false, a missing player is not created and null is returned. The null check is
-   * repeated under lock so concurrent callers create the player only once.
+   * With notify false, a missing player is not created and null is returned. Off the UI thread the
+   * null check is repeated under lock so concurrent callers create the player only once. The UI
+   * thread creates at once without the lock: a caller that holds it waits for the UI thread.
    */
   public static Player getOrCreatePlayer(boolean notify) {
     if (player == null) {
       if (!initialized) {
         throw new IllegalArgumentException("Player parameters are not set.");
       }
-      synchronized (lock) {
-        if (player == null && notify) {
-          createPlayerOnUiThread(playerType);
+      if (notify && Looper.myLooper() == Looper.getMainLooper()) {
+        createPlayerOnUiThread(playerType);
+      } else {
+        synchronized (lock) {
+          if (player == null && notify) {
+            createPlayerOnUiThread(playerType);
+          }
         }
       }
     }
@@ -86,7 +92,14 @@ public final class PlayerManager {
   }
 
 
-  public static synchronized void createPlayer(int playerType) {
+  /**
+   * As in getOrCreatePlayer, only callers off the UI thread take the lock.
+   */
+  public static void createPlayer(int playerType) {
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+      createPlayerOnUiThread(playerType);
+      return;
+    }
     synchronized (lock) {
       createPlayerOnUiThread(playerType);
     }
@@ -132,8 +145,7 @@ public final class PlayerManager {
   }
 
   /**
-   * clear() nulls the listener set, so a fresh set is installed here. playerType becomes 0 rather
-   * than -1; with player null, the type check never skips creation.
+   * playerType becomes 0 rather than -1; with player null, the type check never skips creation.
    */
   public static void reset() {
     clear();
@@ -170,8 +182,10 @@ public final class PlayerManager {
 
     if (playerChangeListeners != null) {
       playerChangeListeners.clear();
-      playerChangeListeners = null;
+      playerChangeListeners = new HashSet<>();
     }
+    // init() must run again before the next getOrCreatePlayer
+    initialized = false;
     if (activityRef != null) {
       activityRef.clear();
       activityRef = null;

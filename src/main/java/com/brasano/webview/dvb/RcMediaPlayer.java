@@ -502,6 +502,9 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (playerView == null) {
+                    return;
+                }
                 playerView.setLayoutParams(params);
                 if (subtitleView != null) {
                     subtitleView.setLayoutParams(params);
@@ -512,10 +515,11 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
 
     /**
      * If the surfaces are not ready yet, only the URL is stored and createPlayer replays it later.
-     * A newer call overwrites an earlier pending URL.
+     * A newer call overwrites an earlier pending URL. Synchronized with createPlayer, so a player
+     * built on another thread cannot miss a URL that is about to be stored.
      */
     @Override
-    public void setSource(String url) {
+    public synchronized void setSource(String url) {
 
         createPlayer();
 
@@ -538,16 +542,18 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
             mediaPlayer.prepareAsync();
 
             // Only reached when nothing above threw, so a failed source never becomes
-            // currentSource. Exceptions are only logged; no listener is told.
+            // currentSource. Exceptions are logged and reach the error listener.
             source = url;
 
             DeviceUtils.updatePlaybackState(PlaybackState.STATE_PLAYING);
         } catch (IOException e) {
             Logger.getInstance().error(TAG, e.getLocalizedMessage());
             e.printStackTrace();
+            if (errorListener != null) errorListener.onError(e.getLocalizedMessage());
         } catch (Exception e) {
             Logger.getInstance().error(TAG, e.getLocalizedMessage());
             e.printStackTrace();
+            if (errorListener != null) errorListener.onError(e.getLocalizedMessage());
         }
 
     }

@@ -65,10 +65,10 @@ abstract class TrackVideoPlayer extends BaseVideoPlayer implements Player {
                 }
             }
             // The frame rate is fixed at 25. The ratio comes from the video size, e.g. 1920/1080
-            // gives 1.7777.
+            // gives 1.7777; without a video height (audio only) it is 0.
             builder.addVideoTrack(
                     mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), 25.f,
-                    (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight());
+                    mediaPlayer.getVideoHeight() == 0 ? 0f : (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight());
         }
         return builder.toJson();
     }
@@ -80,8 +80,8 @@ abstract class TrackVideoPlayer extends BaseVideoPlayer implements Player {
      */
     @Override
     protected float getAspectRatio() {
-        // Falls back to roughly 16:9 when nothing is playing.
-        if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+        // Falls back to roughly 16:9 when nothing is playing or there is no video height yet.
+        if (mediaPlayer == null || !mediaPlayer.isPlaying() || mediaPlayer.getVideoHeight() == 0) {
             return 1.7777F;
         }
         return (float) (mediaPlayer.getVideoWidth()) / mediaPlayer.getVideoHeight();

@@ -679,8 +679,12 @@ public class PlayerBridge implements PlayerChangeListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int value = Color.parseColor(color);
-                container.setBackgroundColor(value);
+                try {
+                    int value = Color.parseColor(color);
+                    container.setBackgroundColor(value);
+                } catch (Exception ex) {
+                    logger.error(tag, ex.getLocalizedMessage());
+                }
             }
         });
     }
@@ -787,7 +791,13 @@ public class PlayerBridge implements PlayerChangeListener {
 
     @JavascriptInterface
     public void showToast(final String text) {
-        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+        // Page calls come on the bridge thread, which has no looper; toasts need the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @JavascriptInterface

@@ -560,7 +560,10 @@ public class RcWebViewWrapper {
 			String debug = "getAppsList:initiating call RUN_APP " + appPackageName;
 		}else{
 			Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(appPackageName);
-			activity.startActivity(launchIntent);
+			// A package that is not installed has no launch intent
+			if (launchIntent != null) {
+				activity.startActivity(launchIntent);
+			}
 		}
 	}
 

@@ -101,9 +101,28 @@ public class ScriptBridge implements com.brasano.webview.api.ScriptBridge, Callb
 			    "window.dispatchEvent(customEvent); "+
 			"}());";
 		
-		String jsCode = String.format(jsCodeTemplate, eventType, eventData);
+		String jsCode = String.format(jsCodeTemplate, escapeScriptString(eventType), escapeScriptString(eventData));
 
 		loadUrlOnUiThread("javascript:"+jsCode);
+	}
+
+	// Escapes text for a single-quoted JavaScript string inside a javascript: URL, where '%' would
+	// be URL-decoded before the script runs. A null text stays "null", as String.format gives it.
+	private static String escapeScriptString(String text) {
+		StringBuilder escaped = new StringBuilder();
+		for (char c : String.valueOf(text).toCharArray()) {
+			switch (c) {
+				case '\\': escaped.append("\\\\"); break;
+				case '\'': escaped.append("\\'"); break;
+				case '\n': escaped.append("\\n"); break;
+				case '\r': escaped.append("\\r"); break;
+				case '%': escaped.append("\\x25"); break;
+				case '\u2028': escaped.append("\\u2028"); break;
+				case '\u2029': escaped.append("\\u2029"); break;
+				default: escaped.append(c);
+			}
+		}
+		return escaped.toString();
 	}
 	
     public void dispatchNamedEvent(String eventName) {

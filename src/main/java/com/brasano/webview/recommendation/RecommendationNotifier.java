@@ -68,9 +68,9 @@ public class RecommendationNotifier {
         stackBuilder = TaskStackBuilder.create(context.getApplicationContext());
         stackBuilder.addParentStack(DeviceUtils.getActivityClass());
         stackBuilder.addNextIntent(contentIntent);
-        // Request code 99 is fixed and FLAG_UPDATE_CURRENT is set, so every call yields the same
-        // PendingIntent. Its extras are replaced with the most recent movie's play URL.
-        return stackBuilder.getPendingIntent(99,PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent; FLAG_UPDATE_CURRENT refreshes the extras when an id is posted again.
+        return stackBuilder.getPendingIntent(id2,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -197,7 +197,7 @@ public class RecommendationNotifier {
         if(id == 0) {
 			this.notificationCounter++;
             id = this.notificationCounter;
-            if(movie.getId() == 0) {
+            if(movie != null && movie.getId() == 0) {
                 movie.setId(id);
             }
         }
@@ -217,11 +217,11 @@ public class RecommendationNotifier {
 
 		Movie nextMovie;
 
-		// Walks from newest to oldest and posts every unshown entry under this call's id.
+		// Walks from newest to oldest and posts every unshown entry under its own id.
 		for(int ii = this.movies.size() -1; ii >= 0 ; ii--){
 			nextMovie = this.movies.get(ii);
 			if(nextMovie.getNotificationId() < 0) {
-                showNotification(id, nextMovie , -1);
+                showNotification((int) nextMovie.getId(), nextMovie , -1);
             }
 		}
     }

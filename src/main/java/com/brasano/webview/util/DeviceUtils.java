@@ -161,8 +161,9 @@ public final class DeviceUtils {
         while (n < parameters.size()) {
             Pair<String, String> p = parameters.get(n);
             // Keys and values are URL-encoded with the platform default charset. For example, [(a,
-            // "x y"), (b, "1")] gives "?a=x+y&b=1".
-            str.append(String.format("%s=%s", URLEncoder.encode(p.first), URLEncoder.encode(p.second)));
+            // "x y"), (b, "1")] gives "?a=x+y&b=1". A missing value, such as no MAC address, is
+            // sent empty.
+            str.append(String.format("%s=%s", URLEncoder.encode(p.first), URLEncoder.encode(p.second == null ? "" : p.second)));
             if (n < parameters.size() - 1) {
                 str.append('&');
             }

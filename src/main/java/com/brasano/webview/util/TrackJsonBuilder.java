@@ -17,7 +17,7 @@ public class TrackJsonBuilder {
 	private void appendTrack(String language, int index, String type) {
 		appendSeparator();
 		json.append(
-			String.format("{ \"language\": \"%s\", \"index\": %d, \"type\": \"%s\" }",
+			String.format(Locale.US, "{ \"language\": \"%s\", \"index\": %d, \"type\": \"%s\" }",
 				language, index, type));
 	}
 

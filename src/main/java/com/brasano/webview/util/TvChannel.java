@@ -303,15 +303,20 @@ public class TvChannel {
 			try {
 				Uri uri = TvContract.buildProgramsUriForChannel(channelId);
 				Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-				while (cursor != null && cursor.moveToNext()) {
-					String details = "";
+				try {
+					while (cursor != null && cursor.moveToNext()) {
+						String details = "";
 
-					for (String columnName : cursor.getColumnNames()) {
-						try {
-							details += columnName + ":" + cursor.getString(cursor.getColumnIndex(columnName)) + ", ";
-						} catch (Exception ex) {
+						for (String columnName : cursor.getColumnNames()) {
+							try {
+								details += columnName + ":" + cursor.getString(cursor.getColumnIndex(columnName)) + ", ";
+							} catch (Exception ex) {
+							}
 						}
 					}
+				} finally {
+					if (cursor != null)
+						cursor.close();
 				}
 			} catch (Exception ex) {
 			}

@@ -14,6 +14,9 @@ public class PlayerTimer  {
 
     private TimerListener listener;
 
+    // Tasks scheduled on timer that have not run yet
+    private int pending;
+
     private PlayerTimer() {
     }
 
@@ -24,15 +27,16 @@ public class PlayerTimer  {
         return instance;
     }
     
-    public void reset() {
+    public synchronized void reset() {
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
         }
+        this.pending = 0;
         this.listener = null;
     }
     
-    public void scheduleDelayed(int timeout){
+    public synchronized void scheduleDelayed(int timeout){
         if (this.timer != null) {
             this.timer.cancel(); 
             this.timer = null;
@@ -43,9 +47,10 @@ public class PlayerTimer  {
         }
         
         this.timer.schedule(new ScheduledTask(), timeout);
+        this.pending = 1;
     }
     
-    public void scheduleWithListener(int timeout, TimerListener l) {
+    public synchronized void scheduleWithListener(int timeout, TimerListener l) {
     	this.listener = l;
     	
         if (this.timer == null) {
@@ -53,17 +58,24 @@ public class PlayerTimer  {
         }
         
         this.timer.schedule(new ScheduledTask(), timeout);
+        this.pending++;
     }
 
 	public class ScheduledTask extends TimerTask {
+
+        // The timer this task was scheduled on
+        private final Timer owner = timer;
         
         @Override  
         public void run() {
             Message message = new Message();  
             handler.sendMessage(message);
-            if (timer != null) {
-                timer.cancel();
-            	timer = null;
+            // The timer is cancelled once its last pending task has run, not while others wait
+            synchronized (PlayerTimer.this) {
+                if (timer == owner && --pending == 0) {
+                    timer.cancel();
+                	timer = null;
+                }
             }
         }
 

@@ -63,8 +63,10 @@ public class DvbPlayerTest {
     private AppHarness app;
     private PlayerBridge rcPlayer;
 
-    /** The TV provider's channel table. */
+    /** The TV provider's channel table, and the last program rows it gave. */
     public static class TvProvider extends ContentProvider {
+        static Cursor programs;
+
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -73,6 +75,9 @@ public class DvbPlayerTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if ("program".equals(uri.getLastPathSegment())) {
+                return programs = new MatrixCursor(new String[] {TvContract.Programs.COLUMN_TITLE});
+            }
             if (!"channel".equals(uri.getLastPathSegment())) {
                 return null;
             }
@@ -183,6 +188,7 @@ public class DvbPlayerTest {
         play("dvb:Two"); // found by its name's end
         assertEquals(4, player());
         assertEquals(Arrays.asList("tune content://android.media.tv/channel/2"), calls);
+        assertTrue(TvProvider.programs.isClosed()); // the channel's programs were read
 
         client.onVideoUnavailable(TvInputManager.VIDEO_UNAVAILABLE_REASON_TUNING, seq);
         assertTrue(app.lastLoaded().contains("'playbackStart'"));
@@ -225,6 +231,11 @@ public class DvbPlayerTest {
 
     @Test
     public void rcPlayerSwitchesBetweenPlayers() {
+        PlayerManager.createPlayer(4); // no channel tuned yet
+        rcPlayer.stop();
+        assertEquals(0, rcPlayer.duration());
+        rcPlayer.setCurrentPlayer("1");
+        assertEquals(1, player());
         rcPlayer.setCurrentPlayer("2"); // only ExoPlayer is offered here
         assertEquals(1, player());
         play("dvb:News");

@@ -1,6 +1,7 @@
 package com.brasano.webview.dvb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,7 @@ public class PlayersTest {
         rcPlayer.setCurrentPos(30);
         AppHarness.idle();
         assertEquals(30, rcPlayer.getCurrentPos());
-        assertTrue(rcPlayer.getMediaTracks().contains("\"type\": \"video\""));
+        assertTrue(rcPlayer.getMediaTracks().contains("\"aspect\": 0.00, \"type\": \"video\"")); // no video size yet
 
         rcPlayer.pause();
         assertEquals(2, rcPlayer.state());
@@ -119,6 +120,9 @@ public class PlayersTest {
         String error = nextLoaded();
         assertTrue(error, error.contains("'playbackError', eventData = 'MEDIA_ERROR_SERVER_DIED, MEDIA_ERROR_IO'"));
         assertTrue(app.lastLoaded().contains("'playbackFinish'")); // an unhandled error also completes
+
+        rcPlayer.play("http://127.0.0.1/vod/missing.mp4"); // a source the player cannot take
+        assertTrue(app.lastLoaded().contains("'playbackError', eventData = 'Don"));
 
         rcPlayer.stop();
         assertEquals(0, rcPlayer.state());
@@ -144,6 +148,39 @@ public class PlayersTest {
         rcPlayer.setSubtitleTrackByIndex(0);
         AppHarness.idle();
         assertEquals(0f, subtitles.getY(), 0f);
+    }
+
+    @Test
+    public void uiThreadGetsAPlayerWhileTheBridgeThreadCreatesOne() throws Exception {
+        ViewGroup background = app.activity.findViewById(R.id.background);
+        PlayerManager.clear(); // cleared: parameters must be set again before use
+        try {
+            PlayerManager.getPlayer();
+            throw new AssertionError("a player without parameters");
+        } catch (IllegalArgumentException expected) {
+        }
+        PlayerManager.init(app.activity, background, null);
+        Thread bridge = new Thread(() -> PlayerManager.createPlayer(2));
+        bridge.start();
+        while (bridge.isAlive() && bridge.getState() != Thread.State.WAITING) Thread.sleep(5); // waits for the UI thread
+        Thread ui = Thread.currentThread();
+        boolean[] stuck = {false};
+        Thread watchdog = new Thread(() -> { // ends a deadlock by interrupting the bridge's wait
+            try {
+                Thread.sleep(3000);
+                stuck[0] = ui.getState() == Thread.State.BLOCKED;
+                if (stuck[0]) bridge.interrupt();
+            } catch (InterruptedException done) {
+            }
+        });
+        watchdog.start();
+        PlayerManager.getPlayer(); // the UI thread, as in onPause
+        AppHarness.idle();
+        bridge.join(3000);
+        watchdog.interrupt();
+        watchdog.join();
+        assertFalse(stuck[0]);
+        assertEquals(2, PlayerManager.getPlayer().getWidth());
     }
 
     private static MediaPlayer preparedMedia() throws Exception {

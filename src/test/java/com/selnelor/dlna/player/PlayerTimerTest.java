@@ -24,7 +24,7 @@ public class PlayerTimerTest {
     }
 
     @Test
-    public void timeoutArrivesOnceAfterItsDelayAndResetCancelsIt() throws Exception {
+    public void timeoutsArriveAfterTheirDelaysAndResetCancelsThem() throws Exception {
         PlayerTimer timer = PlayerTimer.getInstance();
         TimerListener listener = () -> timeouts++;
 
@@ -41,6 +41,13 @@ public class PlayerTimerTest {
         }
         runFor(150);
         assertEquals(1, timeouts);
+
+        timer.scheduleWithListener(50, listener); // a second timeout while the first waits
+        timer.scheduleWithListener(150, listener);
+        for (int i = 0; i < 200 && timeouts < 3; i++) {
+            runFor(10);
+        }
+        assertEquals(3, timeouts);
         timer.reset();
     }
 }

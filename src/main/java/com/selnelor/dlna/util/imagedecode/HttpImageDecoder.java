@@ -40,6 +40,8 @@ public class HttpImageDecoder extends ImageDecoder {
             throw new DecodeException("out of memory");
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed handle or decode reaches the caller, which must not decode after it
+            throw new DecodeException(e.getMessage());
         }
 
         if (ops.outWidth > 0 && ops.outHeight > 0) {

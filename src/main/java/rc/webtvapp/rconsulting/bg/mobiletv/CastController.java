@@ -41,7 +41,7 @@ public class CastController {
         this.mediaRouteButton = mediaRouteButton;
 
         // CastInitializer runs before getInstance, and the listener is added once for the
-        // controller's lifetime.
+        // controller's lifetime; release() removes it from the process-wide CastManager.
         CastInitializer.initialize(activity);
         castContext = CastManager.getInstance();
         createCallback();
@@ -50,6 +50,14 @@ public class CastController {
         // connected starts from isCastAvailable and is kept current by onConnectedChanged.
         connected = castContext.isCastAvailable();
         this.mediaRouteButton.setVisibility(connected ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * Called when the activity is destroyed, so a recreated activity's controller is the only one
+     * that Cast events reach.
+     */
+    public void release() {
+        castContext.removeCastListener(callback);
     }
 
     private void runOnUiThread(Runnable runnable) {

@@ -237,6 +237,11 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        castController.release();
+        // The orientation listener stops itself only once the device is tilted near landscape
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
 
         super.onDestroy();
         // Player release (showControls) and WebView teardown share one try, so an exception from

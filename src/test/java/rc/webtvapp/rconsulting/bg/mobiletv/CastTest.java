@@ -90,6 +90,19 @@ public class CastTest {
     }
 
     @Test
+    public void recreatedActivityLeavesNoEarlierRequestBehind() {
+        AppHarness app = AppHarness.start();
+        CastJsInterface cast = app.js("rcCast");
+        cast.play(URL, 30, 600, "News", null); // no device yet: the chooser opens
+        AppHarness.idle();
+        app.controller.recreate(); // e.g. turned to landscape
+        AppHarness.idle();
+        selectDevice(app);
+        assertEquals(MediaStatus.PLAYER_STATE_IDLE, device(app).getPlayerState());
+        assertNull(device(app).getMediaInfo());
+    }
+
+    @Test
     public void selectedDevicePlaysPausesSeeksAndKeepsVolume() {
         AppHarness app = AppHarness.start();
         CastJsInterface cast = app.js("rcCast");

@@ -14,7 +14,17 @@ import com.brasano.webview.recommendation.Movie;
 import com.brasano.webview.recommendation.RecommendationNotifier;
 import com.brasano.webview.util.DeviceUtils;
 
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,8 +111,44 @@ public class RecommendationTest {
         assertNull(notifications.getNotification(1));
         for (int id = 2; id <= 5; id++) {
             assertEquals("Show " + id, notifications.getNotification(id).extras.getString(Notification.EXTRA_TITLE));
+            assertEquals("c" + id, contentIntent(notifications.getNotification(id)).getStringExtra("message"));
         }
         assertEquals(4, notifications.size());
+    }
+
+    /** Answers a logo request with a small PNG. */
+    private static void answerLogo(Socket socket) throws Exception {
+        try (Socket s = socket) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            while (!request.readLine().isEmpty()) {
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.size() + "\r\n\r\n").getBytes());
+            png.writeTo(s.getOutputStream());
+        }
+    }
+
+    @Test
+    public void entryStillPostingKeepsItsOwnId() throws Exception {
+        try (ServerSocket logos = new ServerSocket(0, 4, InetAddress.getLoopbackAddress())) {
+            String logo = "http://127.0.0.1:" + logos.getLocalPort() + "/logo.png";
+            rcPlayer.sendEventInfo("{\"eventTitle\":\"First\",\"channelLogo\":\"" + logo + "\"}");
+            Socket first = logos.accept(); // the first entry waits for its logo
+            rcPlayer.sendEventInfo("{\"eventTitle\":\"Second\"}");
+            for (int i = 0; i < 500 && notifications.getNotification(2) == null; i++) {
+                Thread.sleep(10);
+            }
+            answerLogo(first);
+            logos.setSoTimeout(2000);
+            try {
+                answerLogo(logos.accept()); // the first entry again, still unshown when the second came
+            } catch (SocketTimeoutException logoAlreadyLoaded) {
+            }
+            Thread.sleep(500);
+        }
+        assertEquals("First", notifications.getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Second", notifications.getNotification(2).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

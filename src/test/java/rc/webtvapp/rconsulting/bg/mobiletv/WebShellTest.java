@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import nwu.webtvapp.rconsulting.bg.mobiletv.R;
@@ -102,8 +105,19 @@ public class WebShellTest {
     }
 
     @Test
+    public void startSendsTelemetryWithAMissingValueEmpty() {
+        // As a device without a MAC address: a telemetry value is null
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = null;
+        assertEquals("https://m.portal.example", AppHarness.start().lastLoaded());
+    }
+
+    @Test
     public void pageFinishedRemovesSplashAndLifecycleReachesWebViewAndReceivers() {
+        RuntimeEnvironment.setQualifiers("large"); // a tablet: the orientation listener runs
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         AppHarness app = AppHarness.start();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         app.shadowWebView().getWebViewClient().onPageFinished(app.webView, "https://m.portal.example");
         assertTrue(app.lastLoaded(), app.lastLoaded().contains("initEvent('onPageFinished'"));
         assertNull(app.activity.findViewById(R.id.loadingView));
@@ -116,6 +130,7 @@ public class WebShellTest {
         assertTrue(networkReceiverRegistered());
         app.controller.pause().stop().destroy();
         assertTrue(app.shadowWebView().wasDestroyCalled());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
@@ -176,6 +191,8 @@ public class WebShellTest {
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(app.activity).getNextStartedActivity().getAction());
         assertTrue(client.shouldOverrideUrlLoading(app.webView, "https://other.example/page"));
         assertEquals("https://other.example/page", shadowOf(app.activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(app.webView, "launchapp://com.not.installed"));
+        assertNull(shadowOf(app.activity).getNextStartedActivity());
     }
 
     @Test
@@ -249,7 +266,7 @@ public class WebShellTest {
     }
 
     @Test
-    public void systemAndAppControl() {
+    public void systemAndAppControl() throws Exception {
         AppHarness app = AppHarness.startWithPage();
         PlayerBridge rcPlayer = app.js("rcPlayer");
         PlayerBridge.getAppsList("name");
@@ -259,11 +276,17 @@ public class WebShellTest {
         assertEquals(1, broadcasts("bg.brasano.updater.REBOOT_DEVICE").size());
         assertTrue(broadcasts("bg.brasano.rc.tv.STAND_BY_MODE").get(0).getBooleanExtra("state", false));
 
-        rcPlayer.showToast("hello");
+        Thread bridge = new Thread(() -> rcPlayer.showToast("hello")); // the page's calls come on their own thread
+        bridge.start();
+        bridge.join();
+        AppHarness.idle();
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         rcPlayer.setBackgroundColor("#FF0000");
         AppHarness.idle();
         ViewGroup background = app.activity.findViewById(R.id.background);
+        assertEquals(0xFFFF0000, ((ColorDrawable) background.getBackground()).getColor());
+        rcPlayer.setBackgroundColor("");
+        AppHarness.idle();
         assertEquals(0xFFFF0000, ((ColorDrawable) background.getBackground()).getColor());
         rcPlayer.setBbVersion("1.2.3.45M");
         assertEquals(45, DeviceUtils.state);
@@ -339,6 +362,10 @@ public class WebShellTest {
         app.activity.sendBroadcast(new Intent("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_END").setPackage(pkg)
                 .putExtra("data", "[\"d\"]"));
         assertTrue(app.lastLoaded(), app.lastLoaded().contains("eventData = ' [\"b\",\"c\",\"d\"] '"));
+        app.activity.sendBroadcast(new Intent("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_START").setPackage(pkg));
+        app.activity.sendBroadcast(new Intent("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_END").setPackage(pkg)
+                .putExtra("data", "[\"Bob's TV\",\"100%\"]"));
+        assertTrue(app.lastLoaded(), app.lastLoaded().contains("eventData = ' [\"Bob\\'s TV\",\"100\\x25\"] '"));
     }
 
     @Test

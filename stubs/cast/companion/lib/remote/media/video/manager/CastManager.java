@@ -135,6 +135,10 @@ public class CastManager {
         castListeners.add(castListener);
     }
 
+    public void removeCastListener(CastListener castListener) {
+        castListeners.remove(castListener);
+    }
+
     public boolean isCastAvailable() {
         return mediaRouter.isRouteAvailable(mediaRouteSelector, 0);
     }
