@@ -7,29 +7,29 @@ package com.brasano.webview.api;
 public interface Player {
 
     void    pause();
-    void    prepare();
-    void    reset();
-    void    seekTo(int position);
+    void    onStop();
+    void    onStart();
+    void    setSubtitleTrackByIndex(int index);
     void    setSource(String url);
-    void    setVolume(int volume);
+    void    seekTo(int seconds);
     void    setViewport(int x, int y, int w, int h, String mode);
     void    setPreparedListener(PreparedListener listener);
     void    setPlayerListener(PlayerListener listener);
     void    setErrorListener(ErrorListener listener);
     void    setCompletionListener(CompletionListener listener);
-    void    setStartPosition(int position);
-    void    showControls();
+    void    setAudioTrackByIndex(int index);
+    void    onDestroy();
     void    start();
     void    stop();
 
-    int     getDuration();
-    String  getUrl();
+    int     getState();
+    String  getName();
     int     getPosition();
-    int     getWidth();
-    int     getHeight();
+    int     getType();
+    int     getDuration();
     boolean isPlaying();
-    String  getTitle();
-    String  getCodec();
+    String  getMediaTracks();
+    String  getUrl();
 
     /**
      * Reports start and stop only; errors and completion have their own listener types.

@@ -59,7 +59,7 @@ public abstract class BaseVideoPlayer {
         activity.runOnUiThread(action);
     }
     
-    public String getCodec() {
+    public String getUrl() {
         return source;
     }
 

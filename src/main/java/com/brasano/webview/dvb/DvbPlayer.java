@@ -185,11 +185,11 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
     }
 
     /**
-     * Resets the TvView only when video has started, leaving currentChannel so reset can retune
+     * Resets the TvView only when video has started, leaving currentChannel so onStart can retune
      * it.
      */
     @Override
-    public void prepare() {
+    public void onStop() {
         String msg = "DvbPlayer:onStop";
         Logger.getInstance().debug(TAG, msg);
         if (Build.VERSION.SDK_INT >= 26) {
@@ -554,7 +554,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      * Retunes the last channel, if any, when the host activity starts again.
      */
     @Override
-    public void reset() {
+    public void onStart() {
         String msg = "onStart";
         Logger.getInstance().debug(TAG, msg);
 
@@ -564,9 +564,9 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
     }
 
-    @Override public void setVolume(int vol) { }
-    @Override public int getDuration() { return 0; }
-    @Override public String getUrl() { return "DvbPlayer"; }
+    @Override public void seekTo(int seconds) { }
+    @Override public int getState() { return 0; }
+    @Override public String getName() { return "DvbPlayer"; }
     /**
      * When the TvView exists and initialization is complete, the last channel is retuned. Any
      * pending runnable runs afterwards in every case.
@@ -597,16 +597,16 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         }
         return 0;
     }
-    @Override public String getTitle() { return subtitleController.toJson(); }
-    @Override public int getWidth() {
+    @Override public String getMediaTracks() { return subtitleController.toJson(); }
+    @Override public int getType() {
         return 4;
     }
-    @Override public int getHeight() {
+    @Override public int getDuration() {
         return currentChannel != null ? (int) currentChannel.getDuration() : 0;
     }
     @Override public boolean isPlaying() { return started && !paused; }
-    @Override public String getCodec() {
-        return super.getCodec();
+    @Override public String getUrl() {
+        return super.getUrl();
     }
 
     /**
@@ -614,7 +614,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      * is null, so tune, pause, stop and setSource do nothing.
      */
     @Override
-    public void showControls() {
+    public void onDestroy() {
         String msg = "DvbPlayer:onDestroy";
         Logger.getInstance().debug(TAG, msg);
         if (Build.VERSION.SDK_INT >= 26) {

@@ -496,7 +496,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     }
 
     @Override
-    public void prepare() {
+    public void onStop() {
         clearBufferingWait();
         clearStartingWait();
         pause();
@@ -542,15 +542,15 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     }
 
     /**
-     * The argument is a track id from buildTrackId, not a time. Its language becomes the first
-     * argument of buildTrackParameters, while the preferred audio language is kept as the second.
-     * -1 or an unknown id yields null, and so the default language.
+     * The argument is a track id from buildTrackId. Its language becomes the first argument of
+     * buildTrackParameters, while the preferred audio language is kept as the second. -1 or an
+     * unknown id yields null, and so the default language.
      */
     @Override
-    public void seekTo(int ms) {
+    public void setSubtitleTrackByIndex(int trackId) {
         String language = null;
-        if (ms != -1) {
-            language = trackLanguages.get(ms);
+        if (trackId != -1) {
+            language = trackLanguages.get(trackId);
         }
         applyTrackLanguages(trackParameters.preferredAudioLanguages.get(0), language);
     }
@@ -592,7 +592,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     @Override
     protected void applyLayout(ViewRect viewRect) {
         // Layout params are built on the calling thread and applied on the UI thread. subtitleView
-        // is null after showControls.
+        // is null after onDestroy.
         RelativeLayout.LayoutParams lp = BaseVideoPlayer.createLayoutParams(viewRect);
         runOnUi(() -> {
             surfaceView.setLayoutParams(lp);
@@ -652,29 +652,29 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
 
 
     @Override
-    public void reset() {
+    public void onStart() {
         clearBufferingWait();
         clearStartingWait();
         start();
     }
 
     @Override
-    public void setVolume(int volume) {
-        // The volume is applied only when the player reports state 3; otherwise the call is
-        // ignored. volume * 1000 is computed as an int before widening to long, so values above
-        // 2,147,483 wrap.
+    public void seekTo(int seconds) {
+        // The seek runs only when the player reports state 3; otherwise the call is ignored.
+        // seconds * 1000 is computed as an int before widening to long, so values above 2,147,483
+        // wrap.
         int state = callOnPlayerThread(() -> player.getPlaybackState());
         if (state == 3) {
-            long level = volume * 1000;
+            long position = seconds * 1000;
             runOnPlayerThread(() -> {
-                player.seekTo(level);
+                player.seekTo(position);
             });
         }
     }
 
 
     @Override
-    public String getUrl() {
+    public String getName() {
         return "ExoPlayer";
     }
 
@@ -696,7 +696,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     }
 
     @Override
-    public int getDuration() {
+    public int getState() {
         // Returns 0 with no source or after the surface has been released. Otherwise it returns 1
         // while playing and 2 when not.
         if (source != null && surfaceView != null) {
@@ -711,10 +711,10 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
      * unknown id gives the default.
      */
     @Override
-    public void setStartPosition(int startPosition) {
+    public void setAudioTrackByIndex(int trackId) {
         String language = null;
-        if (startPosition != -1) {
-            language = trackLanguages.get(startPosition);
+        if (trackId != -1) {
+            language = trackLanguages.get(trackId);
         }
         applyTrackLanguages(language, trackParameters.preferredTextLanguages.get(0));
     }
@@ -755,17 +755,17 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     }
 
     @Override
-    public String getTitle() {
+    public String getMediaTracks() {
         return trackLanguageHelper.toJson();
     }
 
     @Override
-    public int getWidth() {
+    public int getType() {
         return 1;
     }
 
     @Override
-    public int getHeight() {
+    public int getDuration() {
         // Milliseconds are truncated to whole seconds, e.g. 90,999 becomes 90.
         int h = callOnPlayerThread(() -> (int) player.getDuration());
         return h / 1000;
@@ -784,7 +784,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
      * both views are removed and nulled. PlayerManager uses this as its release step.
      */
     @Override
-    public void showControls() {
+    public void onDestroy() {
         clearBufferingWait();
         clearStartingWait();
         if (isPlaying()) {

@@ -155,11 +155,11 @@ public final class PlayerManager {
   }
 
   /**
-   * showControls is the player's release step.
+   * onDestroy is the player's release step.
    */
   private static void releasePlayer() {
     if (player != null) {
-      player.showControls();
+      player.onDestroy();
       player = null;
     }
   }

@@ -242,11 +242,11 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
                     preparedListener.onPrepared();
                 }
 
-                // resumePosition is in seconds (see getPosition), and setVolume multiplies it by
+                // resumePosition is in seconds (see getPosition), and seekTo multiplies it by
                 // 1000 to seek. For example, a stored 125 seeks to 125000 ms. The seek works here
                 // because start() was just called, so isPlaying is normally true.
                 if (resumePosition > 0) {
-                    setVolume(resumePosition);
+                    seekTo(resumePosition);
                     resumePosition = 0;
                 }
 
@@ -425,15 +425,15 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void prepare() {
+    public void onStop() {
 
         Logger.getInstance().debug(TAG, "onStop");
 
         if (mediaPlayer != null) {
-            // getHeight is the duration in whole seconds while playing, and 0 otherwise. So a
+            // getDuration is the duration in whole seconds while playing, and 0 otherwise. So a
             // position is kept only for media longer than 60 s. The player is stopped but stays
             // built, so a later setSource resets it.
-            if (this.getHeight() > 60) {
+            if (this.getDuration() > 60) {
                 resumePosition = getPosition();
             }
             this.mediaPlayer.stop();
@@ -441,15 +441,15 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void seekTo(int ms) {
+    public void setSubtitleTrackByIndex(int trackId) {
 
-        // A negative value does no seek. It only moves subtitles off-screen. Zero or more restores
-        // them and seeks.
-        if (ms < 0) {
+        // A negative id selects no track. It only moves subtitles off-screen. Zero or more restores
+        // them and selects the track.
+        if (trackId < 0) {
             this.updateSubtitleOffset(false);
         } else {
             this.updateSubtitleOffset(true);
-            super.seekTo(ms);
+            super.setSubtitleTrackByIndex(trackId);
         }
     }
 
@@ -490,7 +490,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
     @Override
     protected void applyLayout(ViewRect rect) {
 
-        // playerView is null after showControls has removed it.
+        // playerView is null after onDestroy has removed it.
         if (playerView == null) {
             return;
         }
@@ -559,7 +559,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void reset() {
+    public void onStart() {
         Logger.getInstance().debug(TAG, "onStart");
         if (source != null) {
             setSource(source);
@@ -567,23 +567,22 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void setVolume(int ms) {
+    public void seekTo(int seconds) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.seekTo(ms * 1000);
+            mediaPlayer.seekTo(seconds * 1000);
         }
     }
 
     @Override
-    public String getUrl() {
+    public String getName() {
         return "RcMediaPlayer";
     }
 
     /**
-     * Returns a state code, not a length: 0 when there is no source or player, 1 while playing, 2
-     * otherwise.
+     * Returns 0 when there is no source or player, 1 while playing, and 2 otherwise.
      */
     @Override
-    public int getDuration() {
+    public int getState() {
         if (source == null || mediaPlayer == null) {
             return 0;
         } else if (mediaPlayer.isPlaying()) {
@@ -631,12 +630,12 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public int getWidth() {
+    public int getType() {
         return 2;
     }
 
     @Override
-    public int getHeight() {
+    public int getDuration() {
 
         int duration = 0;
 
@@ -671,7 +670,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void showControls() {
+    public void onDestroy() {
 
         // Stops and releases the player, then removes both views. The nulled views make later
         // layout and subtitle updates return early.

@@ -23,9 +23,9 @@ abstract class TrackVideoPlayer extends BaseVideoPlayer implements Player {
     }
 
     @Override
-    public void seekTo(final int trackId) {
+    public void setSubtitleTrackByIndex(final int trackId) {
         Logger.getInstance().debug(logTag, "setSubtitleTrackByIndex " + Integer.toString(trackId));
-        // Negative ids are ignored here, but not in setStartPosition.
+        // Negative ids are ignored here, but not in setAudioTrackByIndex.
         if (trackId < 0) {
             return;
         }
@@ -33,7 +33,7 @@ abstract class TrackVideoPlayer extends BaseVideoPlayer implements Player {
     }
 
     @Override
-    public void setStartPosition(final int trackId) {
+    public void setAudioTrackByIndex(final int trackId) {
         Logger.getInstance().debug(logTag, "setAudioTrackByIndex " + Integer.toString(trackId));
         selectTrack(trackId);
     }
@@ -47,7 +47,7 @@ abstract class TrackVideoPlayer extends BaseVideoPlayer implements Player {
     }
 
     @Override
-    public String getTitle() {
+    public String getMediaTracks() {
         Logger.getInstance().debug(logTag, "getStreamTracksJson");
         TrackJsonBuilder builder = new TrackJsonBuilder();
         if (mediaPlayer != null && isPlaying()) {

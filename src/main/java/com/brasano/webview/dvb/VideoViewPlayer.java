@@ -86,7 +86,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
             setSource(source);
             if (resumePosition > 0) {
                 // resume the position saved when the view was released
-                this.setVolume(resumePosition); // in seconds
+                this.seekTo(resumePosition); // in seconds
                 resumePosition = 0;
             }
             if (pendingLayout != null) {
@@ -119,11 +119,11 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void prepare() {
-        // getHeight is the duration in seconds, and 0 when unknown. So a position is saved only
+    public void onStop() {
+        // getDuration is the duration in seconds, and 0 when unknown. So a position is saved only
         // for media longer than 60 s. It must be read before videoView is cleared, after which
         // getPosition returns 0.
-        if (getHeight() > 60) {
+        if (getDuration() > 60) {
             resumePosition = getPosition();
         }
         if (videoView != null) {
@@ -131,7 +131,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
             if (videoView.isPlaying()) {
                 videoView.stopPlayback();
             }
-            // The view is dropped entirely. reset() builds a new one through initVideoView.
+            // The view is dropped entirely. onStart() builds a new one through initVideoView.
             videoView.suspend();
             container.removeView(videoView);
             videoView = null;
@@ -271,7 +271,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
     public void setSource(String url) {
         // The URL is recorded even without a view, so initVideoView and start() can replay it.
         source = url;
-        logger.debug(tag, String.format("Play(%s) - %s", url, PlayerManager.getPlayer().getUrl()));
+        logger.debug(tag, String.format("Play(%s) - %s", url, PlayerManager.getPlayer().getName()));
         if (videoView == null) {
             return;
         }
@@ -292,13 +292,13 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void reset() {
+    public void onStart() {
         logger.debug(tag, "videoViewOnResume()");
         initVideoView();
     }
 
     @Override
-    public void setVolume(int sec) {
+    public void seekTo(int sec) {
         if (videoView == null) {
             return;
         }
@@ -307,12 +307,12 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public String getUrl() {
+    public String getName() {
         return "VideoViewPlayer";
     }
 
     @Override
-    public int getDuration() {
+    public int getState() {
         // Returns 0 with no source or no view, 1 while playing, and 2 otherwise.
         return source != null && videoView != null ? (videoView.isPlaying() ? 1 : 2) : 0;
     }
@@ -348,12 +348,12 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public int getWidth() {
+    public int getType() {
         return 3;
     }
 
     @Override
-    public int getHeight() {
+    public int getDuration() {
         if (videoView == null) {
             return 0;
         } else {
@@ -370,7 +370,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void showControls() {
+    public void onDestroy() {
         if (videoView == null) {
             return;
         }
@@ -378,7 +378,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
             videoView.stopPlayback();
         }
         videoView.suspend();
-        // After this, activity and container are null, so reset() cannot recreate the view.
+        // After this, activity and container are null, so onStart() cannot recreate the view.
         videoView = null;
         mediaPlayer = null;
         activity = null;
@@ -395,8 +395,8 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
         if (videoView != null && videoView.isPlaying()) {
             if (videoView.canPause()) {
                 videoView.pause();
-                // Clearing shouldPlay keeps initVideoView from restarting the source after a
-                // reset().
+                // Clearing shouldPlay keeps initVideoView from restarting the source after an
+                // onStart().
                 shouldPlay = false;
             }
         }
@@ -406,7 +406,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
     public void stop() {
         if (videoView != null && videoView.isPlaying()) {
             videoView.stopPlayback();
-            // Clearing shouldPlay keeps initVideoView from restarting the source after a reset().
+            // Clearing shouldPlay keeps initVideoView from restarting the source after an onStart().
             shouldPlay = false;
             //*** show the background to hide the last frame
             if (!backgroundShown)

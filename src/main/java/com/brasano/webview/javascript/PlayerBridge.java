@@ -234,7 +234,7 @@ public class PlayerBridge implements PlayerChangeListener {
         if (PlayerManager.getPlayer() == null) {
             return 0;
         } else {
-            return PlayerManager.getPlayer().getHeight();
+            return PlayerManager.getPlayer().getDuration();
         }
     }
 
@@ -308,7 +308,7 @@ public class PlayerBridge implements PlayerChangeListener {
 
     @JavascriptInterface
     public String getCurrentUrl() {
-        return PlayerManager.getPlayer().getCodec();
+        return PlayerManager.getPlayer().getUrl();
     }
 
     @JavascriptInterface
@@ -422,7 +422,7 @@ public class PlayerBridge implements PlayerChangeListener {
     @JavascriptInterface
     public String getMediaTracks() {
         logger.debug(tag, "getMediaTracks");
-        return PlayerManager.getPlayer().getTitle();
+        return PlayerManager.getPlayer().getMediaTracks();
     }
 
     @JavascriptInterface
@@ -564,18 +564,18 @@ public class PlayerBridge implements PlayerChangeListener {
                 chId = TvChannel.normalizeDvbId(url);
                 if (TvChannel.findChannel(chId) == null) {
                     Logger.getInstance().error(tag, "DvbChannel not found: " + chId);
-                } else if (PlayerManager.getPlayer().getWidth() != 4) {
+                } else if (PlayerManager.getPlayer().getType() != 4) {
                     Logger.getInstance().debug(tag, "setCurrentPlayer DvbPlayer");
                     PlayerManager.createPlayer(4);
                     currentPlayer = Integer.toString(4);
                 }
-            } else if (PlayerManager.getPlayer().getWidth() == 4) {
+            } else if (PlayerManager.getPlayer().getType() == 4) {
                 Logger.getInstance().debug(tag, "setCurrentPlayer " + lastPlayerId);
                 PlayerManager.createPlayer(Integer.parseInt(lastPlayerId));
                 currentPlayer = lastPlayerId;
             }
 
-            logger.debug(tag,String.format("Play(%s) - %s", url, PlayerManager.getPlayer().getUrl()));
+            logger.debug(tag,String.format("Play(%s) - %s", url, PlayerManager.getPlayer().getName()));
             if (DeviceUtils.active && url.startsWith("dvb:") && chId != null) {
                 PlayerManager.getPlayer().setSource(url);
             } else {
@@ -670,7 +670,7 @@ public class PlayerBridge implements PlayerChangeListener {
     @JavascriptInterface
     public void setAudioTrackByIndex(int index) {
         logger.debug(tag, "setAudioTrackByIndex");
-        PlayerManager.getPlayer().setStartPosition(index);
+        PlayerManager.getPlayer().setAudioTrackByIndex(index);
     }
 
     @JavascriptInterface
@@ -750,7 +750,7 @@ public class PlayerBridge implements PlayerChangeListener {
     public void setCurrentPos(int pos) {
         logger.debug(tag, "setCurrentPos");
         try {
-            PlayerManager.getPlayer().setVolume(pos);
+            PlayerManager.getPlayer().seekTo(pos);
         } catch (Exception ex) {
             logger.error(tag, ex.getLocalizedMessage());
             ex.printStackTrace();
@@ -765,7 +765,7 @@ public class PlayerBridge implements PlayerChangeListener {
     @JavascriptInterface
     public void setSubtitleTrackByIndex(int index) {
         logger.debug(tag, "setSubtitleTrackByIndex");
-        PlayerManager.getPlayer().seekTo(index);
+        PlayerManager.getPlayer().setSubtitleTrackByIndex(index);
     }
 
     @JavascriptInterface
@@ -803,7 +803,7 @@ public class PlayerBridge implements PlayerChangeListener {
     @JavascriptInterface
     public int state() {
         logger.debug(tag, "state");
-        return PlayerManager.getPlayer().getDuration();
+        return PlayerManager.getPlayer().getState();
     }
 
     @JavascriptInterface

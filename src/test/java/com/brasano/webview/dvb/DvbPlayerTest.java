@@ -169,7 +169,7 @@ public class DvbPlayerTest {
     }
 
     private int player() {
-        return PlayerManager.getPlayer().getWidth();
+        return PlayerManager.getPlayer().getType();
     }
 
     private int tvViews() {

@@ -91,7 +91,7 @@ public class PlayersTest {
     @Test
     public void rcMediaPlayerPlaysOnceItsSurfaceExists() {
         PlayerManager.createPlayer(2);
-        assertEquals("RcMediaPlayer", PlayerManager.getPlayer().getUrl());
+        assertEquals("RcMediaPlayer", PlayerManager.getPlayer().getName());
         rcPlayer.play(URL);
         assertEquals(0, rcPlayer.state()); // no surface yet: the source waits
         SurfaceView surface = views(SurfaceView.class).get(0);
@@ -135,7 +135,7 @@ public class PlayersTest {
         ShadowBuild.setManufacturer("SelneLor");
         ShadowBuild.setModel("A312");
         PlayerManager.createPlayer(0); // no type asked: the box's own player
-        assertEquals(2, PlayerManager.getPlayer().getWidth());
+        assertEquals(2, PlayerManager.getPlayer().getType());
         List<SurfaceView> surfaces = views(SurfaceView.class);
         SurfaceView subtitles = surfaces.get(1);
         rcPlayer.play(URL);
@@ -180,7 +180,7 @@ public class PlayersTest {
         watchdog.interrupt();
         watchdog.join();
         assertFalse(stuck[0]);
-        assertEquals(2, PlayerManager.getPlayer().getWidth());
+        assertEquals(2, PlayerManager.getPlayer().getType());
     }
 
     private static MediaPlayer preparedMedia() throws Exception {

@@ -244,10 +244,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         super.onDestroy();
-        // Player release (showControls) and WebView teardown share one try, so an exception from
+        // Player release (onDestroy) and WebView teardown share one try, so an exception from
         // the release also skips onDestroy2().
         try {
-            PlayerManager.getPlayer().showControls();
+            PlayerManager.getPlayer().onDestroy();
             webController.onDestroy2();
         }catch (Exception e){
             e.printStackTrace();

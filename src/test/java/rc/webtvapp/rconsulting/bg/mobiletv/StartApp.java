@@ -27,6 +27,6 @@ public class StartApp {
         for (String name : new String[] {"rcPlayer", "rcCast"}) {
             System.out.println("JavaScript interface " + name + ": " + shadowOf(webView).getJavascriptInterface(name));
         }
-        System.out.println("Player: " + PlayerManager.getPlayer().getUrl());
+        System.out.println("Player: " + PlayerManager.getPlayer().getName());
     }
 }

@@ -94,7 +94,7 @@ public class WebShellTest {
         assertTrue(app.js("rcCast") instanceof CastJsInterface);
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.loadingView).getVisibility());
         ViewGroup background = app.activity.findViewById(R.id.background);
-        assertEquals(1, PlayerManager.getPlayer().getWidth());
+        assertEquals(1, PlayerManager.getPlayer().getType());
         assertTrue(background.getChildCount() > 0);
         assertNotNull(CastManager.getInstance());
         assertTrue(networkReceiverRegistered());
