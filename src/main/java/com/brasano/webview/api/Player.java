@@ -14,7 +14,7 @@ public interface Player {
     void    seekTo(int seconds);
     void    setViewport(int x, int y, int w, int h, String mode);
     void    setPreparedListener(PreparedListener listener);
-    void    setPlayerListener(PlayerListener listener);
+    void    setInfoListener(InfoListener listener);
     void    setErrorListener(ErrorListener listener);
     void    setCompletionListener(CompletionListener listener);
     void    setAudioTrackByIndex(int index);
@@ -32,11 +32,11 @@ public interface Player {
     String  getUrl();
 
     /**
-     * Reports start and stop only; errors and completion have their own listener types.
+     * Reports buffering start and end only; errors and completion have their own listener types.
      */
-    interface PlayerListener {
-        void    onStarted();
-        void    onStopped();
+    interface InfoListener {
+        void    onBufferingStart();
+        void    onBufferingEnd();
     }
 
     interface PreparedListener {

@@ -13,7 +13,7 @@ public abstract class BaseVideoPlayer {
     String source;
     ViewRect layout;
     Player.PreparedListener preparedListener;
-    Player.PlayerListener infoListener;
+    Player.InfoListener infoListener;
     Player.CompletionListener completionListener;
     Player.ErrorListener errorListener;
 

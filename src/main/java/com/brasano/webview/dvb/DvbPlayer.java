@@ -211,7 +211,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void setPlayerListener(PlayerListener infoListener) {
+    public void setInfoListener(InfoListener infoListener) {
         this.infoListener = infoListener;
     }
 

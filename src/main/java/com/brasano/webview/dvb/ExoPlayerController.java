@@ -95,10 +95,6 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     private boolean bufferingWaiting;
     private boolean startingWaiting;
 
-    private Player.PlayerListener stateListener;
-    private Player.CompletionListener endListener;
-    private Player.ErrorListener errorListener2;
-    private Player.PreparedListener readyListener;
     private ScriptBridge errorCallback;
     private final Object lock = new Object();
     private Runnable pendingRunnable;
@@ -114,7 +110,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
         public void run() {
             Logger.getInstance().debug(TAG, "mPlaybackBufferingWaitRunnable: onBufferingStart");
             if (player != null) {
-                stateListener.onStopped();
+                infoListener.onBufferingStart();
             }
         }
     };
@@ -129,7 +125,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
             if (player != null) {
                 if (playbackState == 2) {
                     Logger.getInstance().debug(TAG, "mPlaybackStartingWaitRunnable: unable to start playback");
-                    errorListener2.onError("unable to start playback");
+                    errorListener.onError("unable to start playback");
                 }
             }
         }
@@ -291,7 +287,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
                     case 4:
                         prepared = false;
                         clearStartingWait();
-                        endListener.onCompleted();
+                        completionListener.onCompleted();
                         break;
                     case 2:
                         // Once prepared, every buffering spell restarts the stall timer. Before
@@ -313,7 +309,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
                         clearBufferingWait();
                         break;
                     case 3:
-                        stateListener.onStarted();
+                        infoListener.onBufferingEnd();
                         // The first READY clears the start wait before the playWhenReady check.
                         if (!prepared) {
                             clearStartingWait();
@@ -327,9 +323,9 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
                             break;
                         } else {
                             // Ready with playWhenReady set marks the source prepared.
-                            // readyListener fires on every transition that reaches here.
+                            // preparedListener fires on every transition that reaches here.
                             prepared = true;
-                            readyListener.onPrepared();
+                            preparedListener.onPrepared();
                             if (!pendingPlay) {
                                 break;
                             }
@@ -570,23 +566,23 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     }
 
     @Override
-    public void setPlayerListener(Player.PlayerListener playerListener) {
-        this.stateListener = playerListener;
+    public void setInfoListener(Player.InfoListener infoListener) {
+        this.infoListener = infoListener;
     }
 
     @Override
     public void setCompletionListener(Player.CompletionListener completionListener) {
-        endListener = completionListener;
+        this.completionListener = completionListener;
     }
 
     @Override
     public void setErrorListener(Player.ErrorListener errorListener) {
-        errorListener2 = errorListener;
+        this.errorListener = errorListener;
     }
 
     @Override
     public void setPreparedListener(Player.PreparedListener preparedListener) {
-        readyListener = preparedListener;
+        this.preparedListener = preparedListener;
     }
 
     @Override

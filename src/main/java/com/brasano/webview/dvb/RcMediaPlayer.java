@@ -359,12 +359,11 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
                             break;
                         case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                             Logger.getInstance().info(TAG, "RCMediaPlayer: " + "MEDIA_INFO_BUFFERING_START");
-                            // Buffering start and end map to onStopped and onStarted.
-                            infoListener.onStopped();
+                            infoListener.onBufferingStart();
                             break;
                         case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                             Logger.getInstance().info(TAG, "RCMediaPlayer: " + "MEDIA_INFO_BUFFERING_END");
-                            infoListener.onStarted();
+                            infoListener.onBufferingEnd();
                             break;
                         case 803:
                             Logger.getInstance().info(TAG, "RCMediaPlayer: " + "MEDIA_INFO_EXTERNAL_METADATA_UPDATE");
@@ -468,7 +467,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void setPlayerListener(PlayerListener listener) {
+    public void setInfoListener(InfoListener listener) {
         this.infoListener = listener;
     }
 

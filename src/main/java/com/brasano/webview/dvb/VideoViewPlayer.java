@@ -67,7 +67,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
         // so on first construction these calls do nothing.
         setCompletionListener(completionListener);
         setErrorListener(errorListener);
-        setPlayerListener(infoListener);
+        setInfoListener(infoListener);
         setPreparedListener(preparedListener);
         // This is installed after setErrorListener, so it replaces that handler. Errors are logged
         // and stop playback, and returning true marks them handled.
@@ -160,7 +160,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void setPlayerListener(final Player.PlayerListener listener) {
+    public void setInfoListener(final Player.InfoListener listener) {
         if (listener == null || videoView == null) {
             return;
         }
@@ -173,13 +173,11 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
                     switch (what) {
-                        // Buffering is reported as stop and start, so the listener sees stalls as
-                        // interruptions.
                         case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                            listener.onStopped();
+                            listener.onBufferingStart();
                             break;
                         case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                            listener.onStarted();
+                            listener.onBufferingEnd();
                             break;
                     }
                     // Returning false reports the info as not handled.

@@ -132,15 +132,15 @@ public class PlayerBridge implements PlayerChangeListener {
             }
         });
 
-        PlayerManager.getPlayer().setPlayerListener(new Player.PlayerListener() {
+        PlayerManager.getPlayer().setInfoListener(new Player.InfoListener() {
             @Override
-            public void onStarted() {
+            public void onBufferingEnd() {
                 Logger.getInstance().debug(tag, PlaybackEvent.PLAYBACK_RESTORE.getValue());
                 callback.dispatchEvent2(PlaybackEvent.PLAYBACK_RESTORE);
             }
 
             @Override
-            public void onStopped() {
+            public void onBufferingStart() {
                 Logger.getInstance().debug(tag, PlaybackEvent.BUFFER_EMPTY.getValue());
                 callback.dispatchEvent2(PlaybackEvent.BUFFER_EMPTY);
             }
