@@ -44,17 +44,17 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             // Other connected types dispatch no event, but the listener still gets their raw type.
             switch (connectionType) {
                 case ConnectivityManager.TYPE_WIFI:
-                    sink.dispatchEvent2(ConnectionType.WIFI);
+                    sink.dispatchEvent(ConnectionType.WIFI);
                     break;
                 case ConnectivityManager.TYPE_ETHERNET:
-                    sink.dispatchEvent2(ConnectionType.ETHERNET);
+                    sink.dispatchEvent(ConnectionType.ETHERNET);
                     break;
                 case ConnectivityManager.TYPE_MOBILE:
-                    sink.dispatchEvent2(ConnectionType.MOBILE);
+                    sink.dispatchEvent(ConnectionType.MOBILE);
             }
         } else {
             Logger.getInstance().debug(TAG, "Connection lost.");
-            sink.dispatchEvent2(ConnectionType.NONE);
+            sink.dispatchEvent(ConnectionType.NONE);
         }
 
         // Runs after the sink dispatch on every broadcast, whether connected or not.

@@ -7,7 +7,7 @@ public interface ScriptBridge {
     /**
      * Accepts any ValueSource, such as AppEvent, ConnectionType or PlaybackEvent.
      */
-    void    dispatchEvent2(ValueSource e);
+    void    dispatchEvent(ValueSource e);
 
     String  evaluateScript(String script, ValueCallback<String> callback);
 

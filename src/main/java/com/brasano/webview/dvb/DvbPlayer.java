@@ -43,7 +43,6 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
     private View visibleChild;
     private ViewGroup container;
 
-    private Activity activity2;
     private Context appContext;
     private ConcurrentHashMap<Integer, String> trackLanguages;
     private TrackJsonBuilder subtitleController;
@@ -55,8 +54,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         boolean isTeleN = isHW && Build.MODEL.toLowerCase().equals("a312");
 
 
-        activity2 = activity;
-        appContext = activity2.getApplicationContext();
+        appContext = activity.getApplicationContext();
         container = viewGroup;
 
         trackLanguages = new ConcurrentHashMap<>();

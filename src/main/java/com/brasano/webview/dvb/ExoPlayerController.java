@@ -424,7 +424,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
      * (SmoothStreaming), TYPE_HLS, and TYPE_OTHER a source built from the data source factory and
      * an extractor factory. Any other code throws IllegalStateException.
      */
-    private MediaSource createMediaSource2(Uri uri) {
+    private MediaSource createMediaSource(Uri uri) {
         int type = Util.inferContentType(uri);
         MediaSource source;
         switch (type) {
@@ -621,7 +621,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
         trackLanguageHelper.clear();
         // An unsupported source type throws here, after the player has been stopped and before
         // anything new is queued on it.
-        MediaSource mediaSource = createMediaSource2(uri);
+        MediaSource mediaSource = createMediaSource(uri);
 
 
         runOnPlayerThread(() -> {

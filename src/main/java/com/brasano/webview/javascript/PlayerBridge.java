@@ -112,7 +112,7 @@ public class PlayerBridge implements PlayerChangeListener {
             @Override
             public void onPrepared() {
                 logger.debug(tag, "Player onPrepared()");
-                callback.dispatchEvent2(PlaybackEvent.PLAYBACK_START);
+                callback.dispatchEvent(PlaybackEvent.PLAYBACK_START);
             }
         });
 
@@ -120,7 +120,7 @@ public class PlayerBridge implements PlayerChangeListener {
             @Override
             public void onCompleted() {
                 logger.debug(tag, "Player onCompletion()");
-                callback.dispatchEvent2(PlaybackEvent.PLAYBACK_FINISH);
+                callback.dispatchEvent(PlaybackEvent.PLAYBACK_FINISH);
             }
         });
 
@@ -136,13 +136,13 @@ public class PlayerBridge implements PlayerChangeListener {
             @Override
             public void onBufferingEnd() {
                 Logger.getInstance().debug(tag, PlaybackEvent.PLAYBACK_RESTORE.getValue());
-                callback.dispatchEvent2(PlaybackEvent.PLAYBACK_RESTORE);
+                callback.dispatchEvent(PlaybackEvent.PLAYBACK_RESTORE);
             }
 
             @Override
             public void onBufferingStart() {
                 Logger.getInstance().debug(tag, PlaybackEvent.BUFFER_EMPTY.getValue());
-                callback.dispatchEvent2(PlaybackEvent.BUFFER_EMPTY);
+                callback.dispatchEvent(PlaybackEvent.BUFFER_EMPTY);
             }
         });
     }

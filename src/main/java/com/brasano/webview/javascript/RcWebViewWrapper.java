@@ -567,7 +567,7 @@ public class RcWebViewWrapper {
 		}
 	}
 
-	public void onDestroy2() {
+	public void onDestroy() {
 
 		Logger.getInstance().debug(logTag, "in RcWebViewWrapper onDestroy()");
 
@@ -588,7 +588,7 @@ public class RcWebViewWrapper {
 		activity = null;
 	}
 	
-	public void onStart2() {
+	public void onStart() {
 
 		Logger.getInstance().debug(logTag, "in RcWebViewWrapper onStart()");
 		
@@ -602,7 +602,7 @@ public class RcWebViewWrapper {
 		}
 	}
 
-	public void onStop2() {
+	public void onStop() {
 
 		Logger.getInstance().debug(logTag, "in RcWebViewWrapper onStop()");
 

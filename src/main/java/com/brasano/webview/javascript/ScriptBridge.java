@@ -65,11 +65,11 @@ public class ScriptBridge implements com.brasano.webview.api.ScriptBridge, Callb
 		
 		this.pageLoaded = true;
 		
-		this.dispatchEvent2(AppEvent.ON_PAGE_FINISHED);
+		this.dispatchEvent(AppEvent.ON_PAGE_FINISHED);
 	}
 	
 	@Override
-	public void dispatchEvent2(ValueSource event) {
+	public void dispatchEvent(ValueSource event) {
 		
 			dispatchNamedEvent(event.getValue());
 	}

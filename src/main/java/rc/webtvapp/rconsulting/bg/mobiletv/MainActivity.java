@@ -245,10 +245,10 @@ public class MainActivity extends AppCompatActivity {
 
         super.onDestroy();
         // Player release (onDestroy) and WebView teardown share one try, so an exception from
-        // the release also skips onDestroy2().
+        // the release also skips webController.onDestroy().
         try {
             PlayerManager.getPlayer().onDestroy();
-            webController.onDestroy2();
+            webController.onDestroy();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
         // wasPaused is set only if every earlier step succeeded, so onResume resumes the player
         // only after a completed pause.
         try {
-            webController.onStop2();
+            webController.onStop();
             PlayerManager.getPlayer().pause();
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().stopSync();
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().startSync();
         }
-        webController.onStart2();
+        webController.onStart();
         registerReceiver(networkReceiver,intentFilter);
         CastManager.getInstance().resume();
         CastManager.getInstance().refreshRoutes();
