@@ -11,7 +11,7 @@ public interface ScriptBridge {
 
     String  evaluateScript(String script, ValueCallback<String> callback);
 
-    void    loadUrl(String url);
+    void    postError(String message);
 
     void    postMessage(String eventName, String data);
 }

@@ -348,7 +348,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
                 if (errorCallback != null) {
                     // Player errors go to the script bridge as the exception's localized message.
                     // Without a bridge they are only logged.
-                    errorCallback.loadUrl(e.getLocalizedMessage());
+                    errorCallback.postError(e.getLocalizedMessage());
                 }
             }
 

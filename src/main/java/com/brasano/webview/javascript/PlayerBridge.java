@@ -584,7 +584,7 @@ public class PlayerBridge implements PlayerChangeListener {
             }
         } catch (Exception ex) {
             String error = ex.getLocalizedMessage();
-            callback.loadUrl(error);
+            callback.postError(error);
             Logger.getInstance().error(tag, error);
         }
     }

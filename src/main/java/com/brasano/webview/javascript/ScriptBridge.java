@@ -75,9 +75,9 @@ public class ScriptBridge implements com.brasano.webview.api.ScriptBridge, Callb
 	}
 	
 	@Override
-	public void loadUrl(String uri) {
+	public void postError(String message) {
 
-		this.postMessage("androidError", uri);
+		this.postMessage("androidError", message);
 	}
 
 	@Override
