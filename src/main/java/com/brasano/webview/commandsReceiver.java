@@ -232,7 +232,7 @@ public class commandsReceiver extends BroadcastReceiver {
             if (msg.equals("reloadHome")) {
                 message.sendResponse("ok");
 
-                DeviceUtils.releaseProvider();
+                DeviceUtils.reloadHome();
             } else {
                 if (!process) {
                     return;
@@ -380,7 +380,7 @@ public class commandsReceiver extends BroadcastReceiver {
 
         if (action != null) {
             if (action.equals("bg.brasano.MessagingHubCmd") && !packageName.equals("")) {
-                KeyValueStore.enabled = false;
+                KeyValueStore.messagingHubWebEnabled = false;
                 HubMessage message = new HubMessage();
 
                 message.parseIntent(intent);

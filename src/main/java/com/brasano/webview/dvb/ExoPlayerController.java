@@ -822,11 +822,11 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     @Override
     protected float getAspectRatio() {
         if (player != null && videoWidth != null && videoHeight != null) {
-            // For example, 1920 by 1080 gives about 1.78. When the page title is "mobile", the
+            // For example, 1920 by 1080 gives about 1.78. When the device type is "mobile", the
             // ratio is also multiplied by the pixel aspect ratio.
             float ratio = (float) videoWidth / videoHeight;
-            String pageTitle = DeviceUtils.getPageTitle();
-            if( pageTitle.equals("mobile") && pixelRatio != null)
+            String deviceType = DeviceUtils.getDeviceType();
+            if( deviceType.equals("mobile") && pixelRatio != null)
                 ratio = ratio * pixelRatio;
             return ratio;
         }

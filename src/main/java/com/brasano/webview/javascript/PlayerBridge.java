@@ -82,9 +82,9 @@ public class PlayerBridge implements PlayerChangeListener {
                 new Pair<>("RcPlayer", Integer.toString(2))
         };
 
-        if (DeviceUtils.enabled) {
+        if (DeviceUtils.exoPlayerOnly) {
             availablePlayers = availablePlayerOnlyExo;
-        } else if (DeviceUtils.ready || DeviceUtils.isLegacyDevice()){
+        } else if (DeviceUtils.rcPlayerOnly || DeviceUtils.isLegacyDevice()){
             availablePlayers = availablePlayerOnlyRc;
         }
         else {
@@ -159,13 +159,13 @@ public class PlayerBridge implements PlayerChangeListener {
         return pinfo != null ? pinfo.versionName : "";
     }
 
-    private String getPlatformName() {
+    private String getDeviceGuid() {
         return DeviceUtils.getDefaultValue();
     }
 
     private int getVolumePercent() {
         int currVolume;
-        if (DeviceUtils.getPageTitle().equals("mobile")) {
+        if (DeviceUtils.getDeviceType().equals("mobile")) {
             audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             currVolume = 100 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume;
         } else {
@@ -333,7 +333,7 @@ public class PlayerBridge implements PlayerChangeListener {
     public String getDeviceInfo() {
         logger.debug(tag, "getDeviceInfo");
         String mac = getDeviceId();
-        String versionName = getPlatformName();
+        String deviceGuid = getDeviceGuid();
         String ip = getLocalIpAddress(mac);
         String version = getAppVersionName();
         boolean isLiveTv = DeviceUtils.hasLiveTv();
@@ -383,7 +383,7 @@ public class PlayerBridge implements PlayerChangeListener {
                 mac,
                 version,
                 Build.SERIAL,
-                versionName,
+                deviceGuid,
                 getNetworkType(),
                 ip,
                 getSettingsInstalled(),
@@ -410,7 +410,7 @@ public class PlayerBridge implements PlayerChangeListener {
     @JavascriptInterface
     public String getLaunchingActivityTag() {
         logger.debug(tag, "getLaunchingActivityTag");
-        return DeviceUtils.getLabel();
+        return DeviceUtils.getLaunchingActivityTag();
     }
 
     @JavascriptInterface
@@ -427,7 +427,7 @@ public class PlayerBridge implements PlayerChangeListener {
 
     @JavascriptInterface
     public boolean getMessagingHubWebEnabled() {
-        return KeyValueStore.enabled;
+        return KeyValueStore.messagingHubWebEnabled;
     }
 
     @JavascriptInterface
@@ -453,14 +453,14 @@ public class PlayerBridge implements PlayerChangeListener {
     @JavascriptInterface
     public Boolean getSettingsInstalled() {
         logger.debug(tag, "getSettingsInstalled");
-        return DeviceUtils.getFlag();
+        return DeviceUtils.getSettingsInstalled();
     }
 
     @JavascriptInterface
     public int getVolume() {
         logger.debug(tag, "getVolume:" + this.volume);
 
-        if (DeviceUtils.getPageTitle().equals("mobile") && !isMuted) {
+        if (DeviceUtils.getDeviceType().equals("mobile") && !isMuted) {
             this.volume = getVolumePercent();
         }
 
@@ -476,7 +476,7 @@ public class PlayerBridge implements PlayerChangeListener {
 
     @JavascriptInterface
     public void initDvbChannles() {
-        if (DeviceUtils.active && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (DeviceUtils.dvbEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TvChannel.loadChannels(activity.getApplicationContext());
         }
     }
@@ -560,7 +560,7 @@ public class PlayerBridge implements PlayerChangeListener {
             String chId = null;
 
             // "dvb:" sources switch to the DVB player (type 4); other sources restore the last chosen player
-            if (DeviceUtils.active && url.startsWith("dvb:")) {
+            if (DeviceUtils.dvbEnabled && url.startsWith("dvb:")) {
                 chId = TvChannel.normalizeDvbId(url);
                 if (TvChannel.findChannel(chId) == null) {
                     Logger.getInstance().error(tag, "DvbChannel not found: " + chId);
@@ -576,7 +576,7 @@ public class PlayerBridge implements PlayerChangeListener {
             }
 
             logger.debug(tag,String.format("Play(%s) - %s", url, PlayerManager.getPlayer().getName()));
-            if (DeviceUtils.active && url.startsWith("dvb:") && chId != null) {
+            if (DeviceUtils.dvbEnabled && url.startsWith("dvb:") && chId != null) {
                 PlayerManager.getPlayer().setSource(url);
             } else {
                 PlayerManager.getPlayer().stop();
@@ -632,7 +632,7 @@ public class PlayerBridge implements PlayerChangeListener {
     public void reloadHome() {
         try {
             PlayerManager.getOrCreatePlayer(false).stop();
-            DeviceUtils.releaseProvider();
+            DeviceUtils.reloadHome();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -691,21 +691,21 @@ public class PlayerBridge implements PlayerChangeListener {
 
     @JavascriptInterface
     public void setBbVersion(String version) {
-        DeviceUtils.state = 0;
+        DeviceUtils.bbVersion = 0;
         if (version != null) {
-            DeviceUtils.statusText = version;
+            DeviceUtils.bbVersionName = version;
             String[] parts = version.split("[.]");
             if (parts != null && parts.length == 4) {
                 try {
-                    DeviceUtils.state = Integer.parseInt(parts[3].replace("M", ""));
+                    DeviceUtils.bbVersion = Integer.parseInt(parts[3].replace("M", ""));
                 } catch (NumberFormatException e) {
                 }
             }
 
-            DeviceUtils.logError(DeviceUtils.statusText);
+            DeviceUtils.setLogBbVersion(DeviceUtils.bbVersionName);
         }
 
-        logger.info(tag, "setBbVersion:" + version + ", bbVersion=" + DeviceUtils.state);
+        logger.info(tag, "setBbVersion:" + version + ", bbVersion=" + DeviceUtils.bbVersion);
     }
 
     @JavascriptInterface

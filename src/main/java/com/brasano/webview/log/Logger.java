@@ -19,8 +19,8 @@ public final class Logger {
     /**
      * Sent as the bb parameter. It defaults to "0" and is left out of the URL when set to null.
      */
-    private String extra = "0";
-    private RequestManager listener;
+    private String bbVersion = "0";
+    private RequestManager requestManager;
     private String lastMessage = "";
     private int repeatCount = 0;
 
@@ -70,7 +70,7 @@ public final class Logger {
     private void writeIfAllowed(final String tag, final String message, final int priority) {
         // Requires setup() first; until then every gated message is dropped. With minLevel at
         // Log.ERROR, only error() gets through here.
-        if(listener != null && minLevel <= priority) {
+        if(requestManager != null && minLevel <= priority) {
             send(tag, message, priority);
         }
     }
@@ -117,14 +117,14 @@ public final class Logger {
         // valid in a query.
         reqStr += String.format("&datetime=%s",date);
         reqStr += String.format("&type=%s",levelName(priority));
-        if(extra != null)
-            reqStr += String.format("&bb=%s",extra);
+        if(bbVersion != null)
+            reqStr += String.format("&bb=%s",bbVersion);
         StringRequest request = RequestManager.createLogRequest(reqStr);
-        listener.add(request);
+        requestManager.add(request);
     }
 
     public void setup(RequestManager requestManager, String endpoint) {
-        this.listener = requestManager;
+        this.requestManager = requestManager;
         this.endpoint = endpoint;
         dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss");
     }
@@ -144,7 +144,7 @@ public final class Logger {
         }
         writeIfAllowed(tag, message, Log.DEBUG);
     }
-    public void setExtra(final String extra) {this.extra = extra;}
+    public void setBbVersion(final String bbVersion) {this.bbVersion = bbVersion;}
     /**
      * Sends message to the log server with "error" type
      *

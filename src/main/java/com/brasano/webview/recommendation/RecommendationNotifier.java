@@ -138,8 +138,9 @@ public class RecommendationNotifier {
 
     public void showNotification(final int priority, final Movie movie, final int elapsedMS) {
 
-        // Notifications are posted only while KeyValueStore.verbose is set; it starts on.
-        if(!KeyValueStore.verbose){
+        // Notifications are posted only while KeyValueStore.recommendationsEnabled is set; it
+        // starts on.
+        if(!KeyValueStore.recommendationsEnabled){
             return;
         }
 

@@ -63,19 +63,19 @@ public final class DeviceUtils {
     private static Map<String, String> cache;
     public static Class activityClass;
     public static commandsReceiver commandReceiver;
-    private static String label = "";
+    private static String launchingActivityTag = "";
     private static String channelId = "";
-    private static Boolean flag = false;
+    private static Boolean settingsInstalled = false;
     private static String noValue = "no_value";
     static {
         new AsyncHttpClient();
     }
     private static Runnable callback;
-    public static boolean enabled = false;
-    public static boolean ready = false;
-    public static boolean active = false;
-    public static int state = 0;
-    public static String statusText = "";
+    public static boolean exoPlayerOnly = false;
+    public static boolean rcPlayerOnly = false;
+    public static boolean dvbEnabled = false;
+    public static int bbVersion = 0;
+    public static String bbVersionName = "";
     public static MediaSession mediaSession = null;
 
     public static Context getAppContext() {
@@ -395,7 +395,7 @@ public final class DeviceUtils {
         return activityClass;
     }
 
-    public static String getPageTitle() {
+    public static String getDeviceType() {
         return viewProvider != null ? viewProvider.getDeviceType() : "";
     }
 
@@ -490,8 +490,8 @@ public final class DeviceUtils {
         return noValue;
     }
 
-    public static void logError(String message) {
-        Logger.getInstance().setExtra(message);
+    public static void setLogBbVersion(String bbVersion) {
+        Logger.getInstance().setBbVersion(bbVersion);
     }
 
     /**
@@ -513,7 +513,7 @@ public final class DeviceUtils {
         return mac;
     }
 
-    public static View getView() {
+    public static View getWebView() {
         return viewProvider != null ? viewProvider.getWebView() : null;
     }
 
@@ -537,15 +537,15 @@ public final class DeviceUtils {
         return Build.MANUFACTURER.toLowerCase().equals("amlogic") && (Build.MODEL.toLowerCase().equals("nexbox-a95x") || Build.MODEL.toLowerCase().equals("skat-box-a95x"));
     }
 
-    public static Boolean getFlag() {
-        return flag;
+    public static Boolean getSettingsInstalled() {
+        return settingsInstalled;
     }
 
-    public static String getLabel() {
-        return label;
+    public static String getLaunchingActivityTag() {
+        return launchingActivityTag;
     }
 
-    public static void releaseProvider() {
+    public static void reloadHome() {
         // Reloads the provider's home page. The provider reference is kept.
         if (viewProvider != null) {
             viewProvider.reloadHome();

@@ -13,8 +13,8 @@ public class KeyValueStore {
 
 	private final static Map<String, String> values = new HashMap<String, String>();
 
-	public static boolean enabled = true;
-	public static boolean verbose = true;
+	public static boolean messagingHubWebEnabled = true;
+	public static boolean recommendationsEnabled = true;
 
 	/**
 	 * Returns the cached value if the key is storable and cached. Otherwise the caller's value

@@ -34,8 +34,8 @@ public final class ScreenSize {
 
 			// On the "mobile" page, the WebView's own size is used instead. Each dimension falls
 			// back to the display size while the view has not been laid out yet (size 0).
-			if (DeviceUtils.getPageTitle().equals("mobile")) {
-				View webView = DeviceUtils.getView();
+			if (DeviceUtils.getDeviceType().equals("mobile")) {
+				View webView = DeviceUtils.getWebView();
 
 				if (webView != null) {
 					realWidth = webView.getWidth() > 0 ? webView.getWidth() : realWidth;

@@ -102,14 +102,14 @@ public class MainActivity extends AppCompatActivity {
      * PlayerManager.createPlayer; as written the result is always 1.
      */
     private int configureApp(){
-        DeviceUtils.enabled = true;
-        DeviceUtils.ready = false;
-        DeviceUtils.active = true;
+        DeviceUtils.exoPlayerOnly = true;
+        DeviceUtils.rcPlayerOnly = false;
+        DeviceUtils.dvbEnabled = true;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            DeviceUtils.active = false;
+            DeviceUtils.dvbEnabled = false;
         }
         int result = 1; //Default value
-        if(DeviceUtils.active) {
+        if(DeviceUtils.dvbEnabled) {
             TvChannel.loadChannels(getApplicationContext());
         }
         DeviceUtils.isAmlogicBox();

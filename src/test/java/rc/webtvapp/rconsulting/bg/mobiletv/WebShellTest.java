@@ -289,7 +289,7 @@ public class WebShellTest {
         AppHarness.idle();
         assertEquals(0xFFFF0000, ((ColorDrawable) background.getBackground()).getColor());
         rcPlayer.setBbVersion("1.2.3.45M");
-        assertEquals(45, DeviceUtils.state);
+        assertEquals(45, DeviceUtils.bbVersion);
         rcPlayer.eventDispatcherCallback("onAppPause");
         assertEquals(-1, DeviceUtils.displayMode);
 
@@ -373,7 +373,7 @@ public class WebShellTest {
         try (LocalHttpServer server = new LocalHttpServer()) {
             server.serve("/log", "text/plain", "ok".getBytes());
             Logger.getInstance().setup(RequestManager.getInstance(app()), server.url("/log?client=t"));
-            Logger.getInstance().setExtra("9");
+            Logger.getInstance().setBbVersion("9");
             for (int i = 0; i < 6; i++) Logger.getInstance().error("T", "boom");
             Logger.getInstance().debug("T", "not sent");
             for (int i = 0; i < 200 && server.hits.size() < 5; i++) Thread.sleep(10);
