@@ -29,9 +29,9 @@ public class CastController {
     private final String tag = CastController.class.getSimpleName();
     private AppCompatActivity activity;
     private MediaRouteButton mediaRouteButton;
-    private CastManager castContext;
+    private CastManager castManager;
     private boolean connected;
-    private CastListener callback;
+    private CastListener castListener;
 
     private MediaInfo mediaInfo;
     private MediaInfo remoteMediaInfo;
@@ -43,12 +43,12 @@ public class CastController {
         // CastInitializer runs before getInstance, and the listener is added once for the
         // controller's lifetime; release() removes it from the process-wide CastManager.
         CastInitializer.initialize(activity);
-        castContext = CastManager.getInstance();
+        castManager = CastManager.getInstance();
         createCallback();
-        castContext.addCastListener(callback);
+        castManager.addCastListener(castListener);
 
         // connected starts from isCastAvailable and is kept current by onConnectedChanged.
-        connected = castContext.isCastAvailable();
+        connected = castManager.isCastAvailable();
         this.mediaRouteButton.setVisibility(connected ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -57,7 +57,7 @@ public class CastController {
      * that Cast events reach.
      */
     public void release() {
-        castContext.removeCastListener(callback);
+        castManager.removeCastListener(castListener);
     }
 
     private void runOnUiThread(Runnable runnable) {
@@ -65,7 +65,7 @@ public class CastController {
     }
 
     private void createCallback() {
-        callback = new CastListener() {
+        castListener = new CastListener() {
             @Override
             public void onVolumeChanged(int currentVolume, int maxVolume) {
             }
@@ -78,7 +78,7 @@ public class CastController {
                 // requested position.
                 if (mediaInfo != null) {
                     try {
-                        castContext.loadMedia(mediaInfo, true, 0);
+                        castManager.loadMedia(mediaInfo, true, 0);
                     } catch (Exception e) {
                         Logger.getInstance().error(tag, e.toString());
                     }
@@ -107,7 +107,7 @@ public class CastController {
                 // After a rejoin, the last media is reloaded from the start.
                 if (mediaInfo != null) {
                     try {
-                        castContext.loadMedia(mediaInfo, true, 0);
+                        castManager.loadMedia(mediaInfo, true, 0);
                     } catch (Exception e) {
                         Logger.getInstance().error(tag, e.toString());
                     }
@@ -128,7 +128,7 @@ public class CastController {
             @Override
             public void onMediaStatusUpdated() {
                 try {
-                    remoteMediaInfo = castContext.getRemoteMediaInfo();
+                    remoteMediaInfo = castManager.getRemoteMediaInfo();
                 } catch (Exception e) {
                     Logger.getInstance().error(tag, e.toString());
                 }
@@ -140,12 +140,12 @@ public class CastController {
         try {
             // Polls every 200 ms only while the receiver is still buffering what it was last sent;
             // a playing, paused or idle receiver is stopped and disconnected at once.
-            while (castContext.getPlaybackState() == MediaStatus.PLAYER_STATE_BUFFERING) {
-                castContext.refreshStatus();
+            while (castManager.getPlaybackState() == MediaStatus.PLAYER_STATE_BUFFERING) {
+                castManager.refreshStatus();
                 Thread.sleep(200);
             }
-            castContext.stopMedia();
-            castContext.disconnectDevice();
+            castManager.stopMedia();
+            castManager.disconnectDevice();
         } catch (Exception e) {
             Logger.getInstance().error(tag, e.toString());
         }
@@ -153,11 +153,11 @@ public class CastController {
 
     public void seekTo(int seconds) {
         // Seeking applies only while playing; 90 seconds becomes 90000 ms.
-        if (castContext.getPlaybackState() != MediaStatus.PLAYER_STATE_PLAYING) {
+        if (castManager.getPlaybackState() != MediaStatus.PLAYER_STATE_PLAYING) {
             return;
         }
         try {
-            castContext.seekTo(seconds * 1000);
+            castManager.seekTo(seconds * 1000);
         } catch (Exception e) {
             Logger.getInstance().error(tag, e.toString());
         }
@@ -176,17 +176,17 @@ public class CastController {
             txt == null ? activity.getString(R.string.cast_default_title) : txt);
         if (imagePath != null && imagePath.length() > 0)
             mediaMetadata.addImage(new WebImage(Uri.parse(imagePath)));
-        MediaInfo.Builder mba = new MediaInfo.Builder(contentUrl);
-        mba.setStreamType(len > 0 ? MediaInfo.STREAM_TYPE_BUFFERED : MediaInfo.STREAM_TYPE_LIVE);
-        mba.setContentType("application/x-mpegurl");
-        mba.setMetadata(mediaMetadata);
-        mba.setStreamDuration(len * 1000);
-        mediaInfo = mba.build();
+        MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(contentUrl);
+        mediaInfoBuilder.setStreamType(len > 0 ? MediaInfo.STREAM_TYPE_BUFFERED : MediaInfo.STREAM_TYPE_LIVE);
+        mediaInfoBuilder.setContentType("application/x-mpegurl");
+        mediaInfoBuilder.setMetadata(mediaMetadata);
+        mediaInfoBuilder.setStreamDuration(len * 1000);
+        mediaInfo = mediaInfoBuilder.build();
 
         try {
             // With no device selected, the route chooser is opened on the UI thread and nothing is
             // loaded now; onApplicationConnected loads the media later.
-            if (!castContext.isDeviceSelected()) {
+            if (!castManager.isDeviceSelected()) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -196,11 +196,11 @@ public class CastController {
             } else {
                 // Loading waits only while the receiver is still buffering the last media, polling
                 // every 200 ms; whatever plays or is paused is replaced at once.
-                while (castContext.getPlaybackState() == MediaStatus.PLAYER_STATE_BUFFERING) {
-                    castContext.refreshStatus();
+                while (castManager.getPlaybackState() == MediaStatus.PLAYER_STATE_BUFFERING) {
+                    castManager.refreshStatus();
                     Thread.sleep(200);
                 }
-                castContext.loadMedia(mediaInfo, true, 1000 * pos);
+                castManager.loadMedia(mediaInfo, true, 1000 * pos);
             }
         } catch (Exception e) {
             Logger.getInstance().error(tag, e.toString());
@@ -209,7 +209,7 @@ public class CastController {
 
     public void mute(boolean mute) {
         try {
-            castContext.setMuted(mute);
+            castManager.setMuted(mute);
         } catch (Exception e) {
             Logger.getInstance().error(tag, e.toString());
         }
@@ -217,12 +217,12 @@ public class CastController {
 
     public int getPosition() {
         // Returns 0 when not playing, including while paused or buffering.
-        if (castContext.getPlaybackState() != MediaStatus.PLAYER_STATE_PLAYING) {
+        if (castManager.getPlaybackState() != MediaStatus.PLAYER_STATE_PLAYING) {
             return 0;
         }
         try {
             // Converts ms to whole seconds, truncating: 12999 ms gives 12.
-            return (int) (castContext.getStreamPosition() / 1000);
+            return (int) (castManager.getStreamPosition() / 1000);
         } catch (Exception e) {
             Logger.getInstance().error(tag, e.toString());
         }
@@ -233,7 +233,7 @@ public class CastController {
     public void setVolume(int value) {
         try {
             // Dividing by 100.0 avoids integer division: 35 becomes 0.35.
-            castContext.setVolume(value / 100.0);
+            castManager.setVolume(value / 100.0);
         } catch (Exception e) {
             Logger.getInstance().error(tag, e.toString());
         }
@@ -245,11 +245,11 @@ public class CastController {
 
     public void pause() {
         // Pausing is allowed only from the playing or buffering state.
-        if (castContext.getPlaybackState() != MediaStatus.PLAYER_STATE_PLAYING && castContext.getPlaybackState() != MediaStatus.PLAYER_STATE_BUFFERING) {
+        if (castManager.getPlaybackState() != MediaStatus.PLAYER_STATE_PLAYING && castManager.getPlaybackState() != MediaStatus.PLAYER_STATE_BUFFERING) {
             return;
         }
         try {
-            castContext.pausePlayback();
+            castManager.pausePlayback();
         } catch (Exception e) {
             Logger.getInstance().error(tag, e.toString());
         }
@@ -257,11 +257,11 @@ public class CastController {
 
     public void play() {
         // Resumes only from paused; new media goes through loadMedia instead.
-        if (castContext.getPlaybackState() != MediaStatus.PLAYER_STATE_PAUSED) {
+        if (castManager.getPlaybackState() != MediaStatus.PLAYER_STATE_PAUSED) {
             return;
         }
         try {
-            castContext.resumePlayback();
+            castManager.resumePlayback();
         } catch (Exception e) {
             Logger.getInstance().error(tag, e.toString());
 
@@ -270,15 +270,15 @@ public class CastController {
 
     public void stop() {
         try {
-            while (castContext.getPlaybackState() == MediaStatus.PLAYER_STATE_BUFFERING) {
-                castContext.refreshStatus();
+            while (castManager.getPlaybackState() == MediaStatus.PLAYER_STATE_BUFFERING) {
+                castManager.refreshStatus();
                 Thread.sleep(200);
             }
         } catch (Exception e) {
             Logger.getInstance().error(tag, e.toString());
         }
         // stopMedia runs outside the try, so any exception from it reaches the caller.
-        castContext.stopMedia();
+        castManager.stopMedia();
     }
 
 }

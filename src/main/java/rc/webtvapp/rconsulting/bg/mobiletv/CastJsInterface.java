@@ -63,10 +63,10 @@ public class CastJsInterface {
     @JavascriptInterface
     public void play(String url, int start, int duration, String title, String image) {
 
-        String temtTitle = title == null || title.equals("undefined") || title.length() == 0 ? "" : title;
+        String mediaTitle = title == null || title.equals("undefined") || title.length() == 0 ? "" : title;
 
-        String tempImage = image == null || image.equals("undefined") ? null : image;
-        castController.loadMedia(url, start, duration, temtTitle, tempImage);
+        String mediaImage = image == null || image.equals("undefined") ? null : image;
+        castController.loadMedia(url, start, duration, mediaTitle, mediaImage);
     }
 
     @JavascriptInterface
