@@ -45,20 +45,16 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
     private Context appContext;
     private ConcurrentHashMap<Integer, String> trackLanguages;
-    private TrackJsonBuilder subtitleController;
+    private TrackJsonBuilder trackJsonBuilder;
 
     public DvbPlayer(Activity activity, ViewGroup viewGroup) {
         super(activity);
-
-        boolean isHW = Build.MANUFACTURER.toLowerCase().equals("selnelor");
-        boolean isTeleN = isHW && Build.MODEL.toLowerCase().equals("a312");
-
 
         appContext = activity.getApplicationContext();
         container = viewGroup;
 
         trackLanguages = new ConcurrentHashMap<>();
-        subtitleController = new TrackJsonBuilder();
+        trackJsonBuilder = new TrackJsonBuilder();
 
         // Channels are loaded before the TvView is created, so setSource can look up channels by
         // name as soon as the view exists.
@@ -242,7 +238,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
                 currentChannel = channel;
 
                 TvChannel.loadPrograms(appContext, currentChannel.getChannelId());
-                subtitleController.clear();
+                trackJsonBuilder.clear();
                 trackLanguages.clear();
             }
         }
@@ -286,7 +282,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
                 TvChannel channel = TvChannel.findChannel(chName);
 
                 if (channel != null) {
-                    long timeShifPosition = -1;
+                    long timeShiftPosition = -1;
                     if (started) {
                         if (currentChannel != null && currentChannel.getName().equals(chName)) { // seek
 
@@ -295,20 +291,20 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
                             if (paused) {
                                 pause();
                             } else {
-                                timeShifPosition = TvChannel.parseOffsetMillis(video);
+                                timeShiftPosition = TvChannel.parseOffsetMillis(video);
 
-                                if (timeShifPosition > 0) {
+                                if (timeShiftPosition > 0) {
                                     // getRecordedAt holds the earliest time-shift position the
                                     // input has reported. A request before that point falls back
                                     // to live playback. For example, a start position of 1000 and
                                     // a request for 900 gives -1.
-                                    if (timeShifPosition < currentChannel.getRecordedAt()) {
-                                        String logMsg = "DvbChannel play: " + chName + ", switch to live" + ", timeShifPosition:" + timeShifPosition
+                                    if (timeShiftPosition < currentChannel.getRecordedAt()) {
+                                        String logMsg = "DvbChannel play: " + chName + ", switch to live" + ", timeShifPosition:" + timeShiftPosition
                                                 + "< timeShifStartPosition:" + currentChannel.getRecordedAt()
-                                                + ", diff:" + (timeShifPosition - currentChannel.getRecordedAt())
+                                                + ", diff:" + (timeShiftPosition - currentChannel.getRecordedAt())
                                                 + ", url:" + video;
                                         Logger.getInstance().error(TAG, logMsg);
-                                        timeShifPosition = -1;
+                                        timeShiftPosition = -1;
                                     }
                                 }
                             }
@@ -318,16 +314,16 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
                     // Only a positive offset reaches this branch, and only when currentChannel is
                     // the requested channel. Playback switches to the recorded program URI first,
                     // then seeks to the absolute position.
-                    if (timeShifPosition > 0) {
-                        String logMsg = "DvbChannel play: " + chName + ", timeShifPosition:" + timeShifPosition
+                    if (timeShiftPosition > 0) {
+                        String logMsg = "DvbChannel play: " + chName + ", timeShifPosition:" + timeShiftPosition
                                 + ", timeShifStartPosition:" + currentChannel.getRecordedAt()
-                                + ", diff:" + (timeShifPosition - currentChannel.getRecordedAt())
+                                + ", diff:" + (timeShiftPosition - currentChannel.getRecordedAt())
                                 + ", url:" + video;
                         Logger.getInstance().info(TAG, logMsg);
 
                         final Uri uri = TvChannel.findRecordedProgramUri(appContext);
                         tvView.timeShiftPlay(currentChannel.getInputId(), uri);
-                        tvView.timeShiftSeekTo(timeShifPosition);
+                        tvView.timeShiftSeekTo(timeShiftPosition);
                     } else if (currentChannel != null && currentChannel.getName().equals(chName)) {
                         String logMsg = "DvbChannel play: already plaing: " + chName
                                 + ", url:" + video;
@@ -435,7 +431,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         // list.
         @Override
         public void onTracksChanged(String inputId, List<TvTrackInfo> tracks) {
-            subtitleController.clear();
+            trackJsonBuilder.clear();
             trackLanguages.clear();
 
             // Sorting by id ignoring case keeps track numbers stable when the input reports tracks
@@ -473,14 +469,14 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
                 // entries below; a track without a language gets no key.
                 if (trackName != null) trackLanguages.put(track, trackName);
                 if (trackType == TvTrackInfo.TYPE_SUBTITLE) {
-                    subtitleController.addSubtitleTrack(trackName, track);
+                    trackJsonBuilder.addSubtitleTrack(trackName, track);
                 } else if (trackType == TvTrackInfo.TYPE_AUDIO) {
-                    subtitleController.addAudioTrack(trackName, track);
+                    trackJsonBuilder.addAudioTrack(trackName, track);
                 }
             }
 
             if (!currentChannel.isFlagged()) {
-                subtitleController.addVideoTrack(currentChannel.getWidth(), currentChannel.getHeight(), 0.0f, 1.0f);
+                trackJsonBuilder.addVideoTrack(currentChannel.getWidth(), currentChannel.getHeight(), 0.0f, 1.0f);
             }
 
             // tracksInfo is compared with the previous list, so an identical list is not reported
@@ -595,7 +591,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         }
         return 0;
     }
-    @Override public String getMediaTracks() { return subtitleController.toJson(); }
+    @Override public String getMediaTracks() { return trackJsonBuilder.toJson(); }
     @Override public int getType() {
         return 4;
     }
@@ -659,7 +655,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
                     }
                 });
 
-                subtitleController.clear();
+                trackJsonBuilder.clear();
                 trackLanguages.clear();
                 if (currentChannel != null) currentChannel.setStartTime(0L);
                 started = false;

@@ -83,7 +83,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     private DataSource.Factory dataSourceFactory;
 
     private DefaultTrackSelector.Parameters trackParameters;
-    private TrackJsonBuilder trackLanguageHelper;
+    private TrackJsonBuilder trackJsonBuilder;
 
     private SimpleExoPlayer player;
     private ViewGroup container;
@@ -138,7 +138,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
         userAgent = Util.getUserAgent(activity, applicationName);
         handler = new Handler();
         this.trackLanguages = new ConcurrentHashMap<>();
-        trackLanguageHelper = new TrackJsonBuilder();
+        trackJsonBuilder = new TrackJsonBuilder();
         trackParameters = buildTrackParameters(null, null);
         prepared = false;
         pendingPlay = false;
@@ -176,19 +176,19 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
      */
     private void initPlayer() {
         DefaultBandwidthMeter.Builder networkMeterBuilder = new DefaultBandwidthMeter.Builder(activity);
-        AdaptiveTrackSelection.Factory tracSelectroPolicyBuilder =
+        AdaptiveTrackSelection.Factory trackSelectionFactory =
                 new AdaptiveTrackSelection.Factory(0, 3000, 25000, 0.75f);
 
-        trackSelector = new DefaultTrackSelector(tracSelectroPolicyBuilder);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         dataSourceFactory = createSourceFactory(networkMeterBuilder.build());
 
-        DefaultLoadControl loadControlBuilder = new DefaultLoadControl();
+        DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        DefaultRenderersFactory rendererBuilder = new DefaultRenderersFactory(activity);
-        rendererBuilder.setExtensionRendererMode(2);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
+        renderersFactory.setExtensionRendererMode(2);
 
-        player = new SimpleExoPlayer.Builder(activity, rendererBuilder)
-                .setTrackSelector(trackSelector).setLoadControl(loadControlBuilder).build();
+        player = new SimpleExoPlayer.Builder(activity, renderersFactory)
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         ViewGroup.LayoutParams surfaceParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -234,7 +234,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
 
                 // Both collections are emptied before rebuilding, so ids from the previous source
                 // can no longer be looked up.
-                trackLanguageHelper.clear();
+                trackJsonBuilder.clear();
                 trackLanguages.clear();
 
                 for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
@@ -264,9 +264,9 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
                             trackLanguages.put(trackId, trackLanguage);
 
                             if (trackType == 3) {
-                                trackLanguageHelper.addSubtitleTrack(trackLanguage, trackId);
+                                trackJsonBuilder.addSubtitleTrack(trackLanguage, trackId);
                             } else if (trackType == 1) {
-                                trackLanguageHelper.addAudioTrack(trackLanguage, trackId);
+                                trackJsonBuilder.addAudioTrack(trackLanguage, trackId);
                             }
                         }
                     }
@@ -464,18 +464,18 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
      * A null or empty value in either argument falls back to "bul". The first argument becomes the
      * preferred text language and the second the preferred audio language.
      */
-    private DefaultTrackSelector.Parameters buildTrackParameters(String language, String captionLanguage) {
-        if (language == null || language.isEmpty()) {
-            language = "bul";
+    private DefaultTrackSelector.Parameters buildTrackParameters(String textLanguage, String audioLanguage) {
+        if (textLanguage == null || textLanguage.isEmpty()) {
+            textLanguage = "bul";
         }
-        if (captionLanguage == null || captionLanguage.isEmpty()) {
-            captionLanguage = "bul";
+        if (audioLanguage == null || audioLanguage.isEmpty()) {
+            audioLanguage = "bul";
         }
         DefaultTrackSelector.ParametersBuilder trackParameterBuilder =
                 new DefaultTrackSelector.ParametersBuilder();
 
-        trackParameterBuilder.setPreferredAudioLanguage(captionLanguage);
-        trackParameterBuilder.setPreferredTextLanguage(language);
+        trackParameterBuilder.setPreferredAudioLanguage(audioLanguage);
+        trackParameterBuilder.setPreferredTextLanguage(textLanguage);
         trackParameterBuilder.setSelectUndeterminedTextLanguage(true);
         trackParameterBuilder.setDisabledTextTrackSelectionFlags(0);
         trackParameterBuilder.setForceLowestBitrate(false);
@@ -618,7 +618,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
         trackParameters = buildTrackParameters(uri.getQueryParameter("slng"), uri.getQueryParameter("alng"));
         trackSelector.setParameters(trackParameters);
 
-        trackLanguageHelper.clear();
+        trackJsonBuilder.clear();
         // An unsupported source type throws here, after the player has been stopped and before
         // anything new is queued on it.
         MediaSource mediaSource = createMediaSource(uri);
@@ -752,7 +752,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
 
     @Override
     public String getMediaTracks() {
-        return trackLanguageHelper.toJson();
+        return trackJsonBuilder.toJson();
     }
 
     @Override

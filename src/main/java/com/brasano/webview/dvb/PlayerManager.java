@@ -38,20 +38,20 @@ public final class PlayerManager {
   }
 
   /**
-   * With notify false, a missing player is not created and null is returned. Off the UI thread the
+   * With create false, a missing player is not created and null is returned. Off the UI thread the
    * null check is repeated under lock so concurrent callers create the player only once. The UI
    * thread creates at once without the lock: a caller that holds it waits for the UI thread.
    */
-  public static Player getOrCreatePlayer(boolean notify) {
+  public static Player getOrCreatePlayer(boolean create) {
     if (player == null) {
       if (!initialized) {
         throw new IllegalArgumentException("Player parameters are not set.");
       }
-      if (notify && Looper.myLooper() == Looper.getMainLooper()) {
+      if (create && Looper.myLooper() == Looper.getMainLooper()) {
         createPlayerOnUiThread(playerType);
       } else {
         synchronized (lock) {
-          if (player == null && notify) {
+          if (player == null && create) {
             createPlayerOnUiThread(playerType);
           }
         }

@@ -34,7 +34,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
 
     private ViewGroup parentView;
 
-    private boolean prepared;
+    private boolean playerCreated;
     private String pendingSource;
     private Surface videoSurface;
     private Surface subtitleSurface;
@@ -87,7 +87,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
             public void surfaceCreated(SurfaceHolder holder) {
                 Logger.getInstance().debug(TAG, "player holder created");
                 videoSurface = holder.getSurface();
-                if (!prepared) {
+                if (!playerCreated) {
                     createPlayer();
                 }
             }
@@ -134,7 +134,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
                 Logger.getInstance().debug(TAG, "Subtitle holder created");
 
                 subtitleSurface = holder.getSurface();
-                if (!prepared) {
+                if (!playerCreated) {
                     createPlayer();
                 }
             }
@@ -196,8 +196,9 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
     }
 
     /**
-     * After release, prepared is false, so the next createPlayer builds a new player. The surface
-     * is cleared only while it is still valid, and not on the devices excluded in the constructor.
+     * After release, playerCreated is false, so the next createPlayer builds a new player. The
+     * surface is cleared only while it is still valid, and not on the devices excluded in the
+     * constructor.
      */
     private void releasePlayer() {
         if (mediaPlayer == null) {
@@ -205,7 +206,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
         }
         mediaPlayer.release();
         mediaPlayer = null;
-        prepared = false;
+        playerCreated = false;
 
         if (supportsSurfaceRelease && videoSurface != null && videoSurface.isValid()) {
             DeviceUtils.clearSurface(videoSurface);
@@ -216,11 +217,11 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
      * Builds the MediaPlayer only once every surface it needs exists: the video surface, plus the
      * subtitle surface when hasSubtitleSupport. Both surfaceCreated callbacks and setSource call
      * this, so whichever caller comes last builds the player. Synchronized so two callers cannot
-     * build two players. "prepared" means a player object is built, not that media is prepared.
+     * build two players.
      */
     private synchronized void createPlayer() {
 
-        if (prepared) {
+        if (playerCreated) {
             return;
         }
 
@@ -415,7 +416,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
 
         // Must be set before the pending source is replayed. setSource calls createPlayer again,
         // and only this flag makes that nested call return instead of building another player.
-        prepared = true;
+        playerCreated = true;
 
         if (pendingSource != null) {
             setSource(pendingSource);
@@ -615,17 +616,17 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
     @Override
     public int getPosition() {
 
-        int currentPositionInMilliseconds = 0;
+        int currentPositionInSeconds = 0;
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             try {
                 int currentPosition = mediaPlayer.getCurrentPosition();
-                currentPositionInMilliseconds = currentPosition / 1000;
+                currentPositionInSeconds = currentPosition / 1000;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return currentPositionInMilliseconds;
+        return currentPositionInSeconds;
     }
 
     @Override
