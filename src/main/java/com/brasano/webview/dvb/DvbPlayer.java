@@ -294,14 +294,14 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
                                 timeShiftPosition = TvChannel.parseOffsetMillis(video);
 
                                 if (timeShiftPosition > 0) {
-                                    // getRecordedAt holds the earliest time-shift position the
-                                    // input has reported. A request before that point falls back
-                                    // to live playback. For example, a start position of 1000 and
-                                    // a request for 900 gives -1.
-                                    if (timeShiftPosition < currentChannel.getRecordedAt()) {
+                                    // getTimeShiftStartPosition holds the earliest time-shift
+                                    // position the input has reported. A request before that
+                                    // point falls back to live playback. For example, a start
+                                    // position of 1000 and a request for 900 gives -1.
+                                    if (timeShiftPosition < currentChannel.getTimeShiftStartPosition()) {
                                         String logMsg = "DvbChannel play: " + chName + ", switch to live" + ", timeShifPosition:" + timeShiftPosition
-                                                + "< timeShifStartPosition:" + currentChannel.getRecordedAt()
-                                                + ", diff:" + (timeShiftPosition - currentChannel.getRecordedAt())
+                                                + "< timeShifStartPosition:" + currentChannel.getTimeShiftStartPosition()
+                                                + ", diff:" + (timeShiftPosition - currentChannel.getTimeShiftStartPosition())
                                                 + ", url:" + video;
                                         Logger.getInstance().error(TAG, logMsg);
                                         timeShiftPosition = -1;
@@ -316,8 +316,8 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
                     // then seeks to the absolute position.
                     if (timeShiftPosition > 0) {
                         String logMsg = "DvbChannel play: " + chName + ", timeShifPosition:" + timeShiftPosition
-                                + ", timeShifStartPosition:" + currentChannel.getRecordedAt()
-                                + ", diff:" + (timeShiftPosition - currentChannel.getRecordedAt())
+                                + ", timeShifStartPosition:" + currentChannel.getTimeShiftStartPosition()
+                                + ", diff:" + (timeShiftPosition - currentChannel.getTimeShiftStartPosition())
                                 + ", url:" + video;
                         Logger.getInstance().info(TAG, logMsg);
 
@@ -690,12 +690,12 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         @Override
         public void onTimeShiftStartPositionChanged(String inputId, long timeMs) {
             if (currentChannel != null) {
-                long recordedDuration = currentChannel.getRecordedAt();
+                long recordedDuration = currentChannel.getTimeShiftStartPosition();
                 long programStartTime = currentChannel.getEndTime();
                 long now = System.currentTimeMillis();
                 // The earliest seekable position replaces the previous one. Later seek requests
                 // before it fall back to live.
-                currentChannel.setRecordedAt(timeMs);
+                currentChannel.setTimeShiftStartPosition(timeMs);
 
                 String msg = "TvView.onTimeShiftStartPositionChanged:" + inputId + ":" + timeMs
                         + ", diff:" + (recordedDuration - timeMs)

@@ -106,10 +106,10 @@ public class TvChannel {
     }
 
 
-    private long recordedAt = 0;
+    private long timeShiftStartPosition = 0;
 
-    public TvChannel setRecordedAt(long time) {
-        recordedAt = time;
+    public TvChannel setTimeShiftStartPosition(long time) {
+        timeShiftStartPosition = time;
         return this;
     }
 
@@ -129,8 +129,8 @@ public class TvChannel {
 		return endTime;
 	}
 
-    public long getRecordedAt() {
-        return recordedAt;
+    public long getTimeShiftStartPosition() {
+        return timeShiftStartPosition;
     }
 
     public int getChannelId() {
