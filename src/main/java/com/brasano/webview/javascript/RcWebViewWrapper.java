@@ -51,7 +51,7 @@ public class RcWebViewWrapper {
 	private String homeUrl;
 	private String lastErrorUrl = "";
 	private View decorView;
-	private SystemUiHider pageHelper;
+	private SystemUiHider systemUiHider;
 	private FullscreenChromeClient chromeClient;
 	private ViewGroup splashView;
 	private String fallbackUrl;
@@ -69,7 +69,7 @@ public class RcWebViewWrapper {
 
 		decorView = window.getDecorView();
 
-		pageHelper = new SystemUiHider(view, decorView);
+		systemUiHider = new SystemUiHider(view, decorView);
 
 		activity = null;
 		splashView = null;
@@ -583,7 +583,7 @@ public class RcWebViewWrapper {
 		
 		webView.destroy();
 
-		pageHelper = null; 
+		systemUiHider = null; 
 		webView = null; 
 		activity = null;
 	}
@@ -598,7 +598,7 @@ public class RcWebViewWrapper {
 			this.webView.onResume(); // API level 11
 			this.webView.resumeTimers(); 
 			this.webView.requestFocus();
-			this.pageHelper.installVisibilityListener();
+			this.systemUiHider.installVisibilityListener();
 		}
 	}
 

@@ -56,7 +56,7 @@ public class RecommendationNotifier {
         this.createChannel();
     }
 
-    private PendingIntent createContentIntent(Movie movie, int id2) {
+    private PendingIntent createContentIntent(Movie movie, int requestCode) {
         Intent contentIntent = new Intent(context, DeviceUtils.getActivityClass());
         contentIntent.putExtra("packageName", this.context.getPackageName());
         contentIntent.putExtra("sender", "");
@@ -70,7 +70,7 @@ public class RecommendationNotifier {
         stackBuilder.addNextIntent(contentIntent);
         // The notification id is the request code, so each notification keeps its own
         // PendingIntent; FLAG_UPDATE_CURRENT refreshes the extras when an id is posted again.
-        return stackBuilder.getPendingIntent(id2,PendingIntent.FLAG_UPDATE_CURRENT);
+        return stackBuilder.getPendingIntent(requestCode,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -136,7 +136,7 @@ public class RecommendationNotifier {
         }
     }
 
-    public void showNotification(final int priority, final Movie movie, final int elapsedMS) {
+    public void showNotification(final int id, final Movie movie, final int elapsedMS) {
 
         // Notifications are posted only while KeyValueStore.recommendationsEnabled is set; it
         // starts on.
@@ -153,13 +153,13 @@ public class RecommendationNotifier {
                             movie.loadImage(movie.getCardImageUrl());
                         Bitmap image = (movie.isImageLoaded()) ? movie.getBitmap() : getBannerImage(movie.getCardImageUrl(), 500, 500);
 
-                        PendingIntent contentIntent = createContentIntent(movie,priority);
+                        PendingIntent contentIntent = createContentIntent(movie,id);
 
                         RecommendationBuilder builder = new RecommendationBuilder(context);
 
                         builder.setSmallIcon(R.drawable.ic_play_arrow_white);
                         builder.setBackground(bg);
-                        builder.setId(priority); // id for recommendation
+                        builder.setId(id); // id for recommendation
                         builder.setElapsedTime(elapsedMS);
                         builder.setTitle(movie.getTitle());
                         builder.setDescription(movie.getDescription());
@@ -173,12 +173,12 @@ public class RecommendationNotifier {
                         Notification notification = builder.build();
 
                         // Cancelling first replaces any notification already posted under this id.
-                        notificationManager.cancel(priority);
-                        notificationManager.notify(priority, notification);
+                        notificationManager.cancel(id);
+                        notificationManager.notify(id, notification);
 
                         // Recording the id stops addRecommendation from posting this entry again
                         // and lets eviction cancel it.
-                        movie.setNotificationId(priority);
+                        movie.setNotificationId(id);
 
 					} catch (Exception e) {
 						e.printStackTrace();
