@@ -88,7 +88,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
     }
 
     private void tuneTo(String channelInputId, final Uri channelUri) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (tvView != null) {
                 tvView.tune(channelInputId, channelUri);
             }
@@ -105,7 +105,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
     private void releaseTvView() {
         if (tvView == null) return;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (tvView != null) {
                 tvView.releasePointerCapture();
                 tvView.clearFocus();
@@ -130,7 +130,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         // otherwise be a candidate itself.
         visibleChild = findVisibleChild(container);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             tvInputManager = (TvInputManager) appContext.getSystemService(Context.TV_INPUT_SERVICE);
             // Input manager callbacks are delivered through mTvInputManagerHandler. It is created
@@ -186,7 +186,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
     public void onStop() {
         String msg = "DvbPlayer:onStop";
         Logger.getInstance().debug(TAG, msg);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (tvView != null && started) {
                 tvView.reset();
             }
@@ -229,7 +229,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      * onTracksChanged refills them. Program data is loaded for the new channel id.
      */
     public void tuneChannel(TvChannel channel) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (tvView != null) {
                 String inputId = channel.getInputInfo().getId();
                 Uri channelUri = channel.getUri();
@@ -275,7 +275,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      */
     @Override
     public void setSource(String video) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             if (tvView != null) {
                 String chName = TvChannel.normalizeDvbId(video);
@@ -343,7 +343,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private final TvInputManager.TvInputCallback tvInputCallback = new TvInputManager.TvInputCallback() {
 
         @Override
@@ -375,7 +375,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         }
     };
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private final TvView.TvInputCallback tvViewCallback = new TvView.TvInputCallback() {
 
         @Override
@@ -436,7 +436,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
             // Sorting by id ignoring case keeps track numbers stable when the input reports tracks
             // in a different order. At API level 23 the list is used in the order received.
-            if (Build.VERSION.SDK_INT > 23)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                 tracks.sort(new Comparator<TvTrackInfo>() {
                     @Override
                     public int compare(TvTrackInfo o1, TvTrackInfo o2) {
@@ -611,7 +611,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
     public void onDestroy() {
         String msg = "DvbPlayer:onDestroy";
         Logger.getInstance().debug(TAG, msg);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (tvView != null) {
                 if (started) tvView.reset();
                 releaseTvView();
@@ -625,7 +625,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      */
     @Override
     public void pause() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (tvView != null && started) {
                 if (currentChannel.getEndTime() > 0) {
                     if (!paused) {
@@ -645,7 +645,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      */
     @Override
     public void stop() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (tvView != null) {
 
                 runOnUi(new Runnable() {
@@ -674,7 +674,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      * Keeps the channel's time-shift positions current. setSource uses them to validate seek
      * requests.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private final TvView.TimeShiftPositionCallback timeShiftCallback = new TvView.TimeShiftPositionCallback(){
 
         @Override

@@ -1,6 +1,7 @@
 package com.brasano.webview.dvb;
 
 import android.app.Activity;
+import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -13,11 +14,13 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -90,7 +93,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     private SurfaceView surfaceView;
     private SubtitleView subtitleView;
 
-    private int playbackState = 1;
+    private int playbackState = ExoPlayer.STATE_IDLE;
 
     private boolean bufferingWaiting;
     private boolean startingWaiting;
@@ -116,14 +119,14 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     };
 
     /**
-     * Posted 6 s after the first buffering that follows state 1. It reports an error only if the
-     * last recorded state is still 2 when it fires.
+     * Posted 6 s after the first buffering that follows STATE_IDLE. It reports an error only if
+     * the last recorded state is still STATE_BUFFERING when it fires.
      */
     private Runnable startingRunnable = new Runnable() {
         @Override
         public void run() {
             if (player != null) {
-                if (playbackState == 2) {
+                if (playbackState == ExoPlayer.STATE_BUFFERING) {
                     Logger.getInstance().debug(TAG, "mPlaybackStartingWaitRunnable: unable to start playback");
                     errorListener.onError("unable to start playback");
                 }
@@ -185,7 +188,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
-        renderersFactory.setExtensionRendererMode(2);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
         player = new SimpleExoPlayer.Builder(activity, renderersFactory)
                 .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
@@ -245,9 +248,9 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
                     }
                     int trackType = player.getRendererType(rendererIndex);
 
-                    // Only renderer types 1 and 3 are listed. Type 1 tracks go to the audio list
-                    // and type 3 tracks to the subtitle list.
-                    if (trackType != 1 && trackType != 3) {
+                    // Only audio and text renderers are listed. Audio tracks go to the audio list
+                    // and text tracks to the subtitle list.
+                    if (trackType != C.TRACK_TYPE_AUDIO && trackType != C.TRACK_TYPE_TEXT) {
                         continue;
                     }
 
@@ -263,9 +266,9 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
 
                             trackLanguages.put(trackId, trackLanguage);
 
-                            if (trackType == 3) {
+                            if (trackType == C.TRACK_TYPE_TEXT) {
                                 trackJsonBuilder.addSubtitleTrack(trackLanguage, trackId);
-                            } else if (trackType == 1) {
+                            } else if (trackType == C.TRACK_TYPE_AUDIO) {
                                 trackJsonBuilder.addAudioTrack(trackLanguage, trackId);
                             }
                         }
@@ -282,33 +285,33 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
             public void onPlayerStateChanged(boolean playWhenReady, int state) {
                 String stateMessage = "onPlayerStateChanged: playWhenReady: " + playWhenReady + " playbackState: " + state;
                 // playbackState is updated only after this switch, so inside it the field still
-                // holds the previous state. The early return under state 3 skips that update.
+                // holds the previous state. The early return under STATE_READY skips that update.
                 switch (state) {
-                    case 4:
+                    case ExoPlayer.STATE_ENDED:
                         prepared = false;
                         clearStartingWait();
                         completionListener.onCompleted();
                         break;
-                    case 2:
+                    case ExoPlayer.STATE_BUFFERING:
                         // Once prepared, every buffering spell restarts the stall timer. Before
-                        // preparation, only the first buffering after state 1 arms the start
+                        // preparation, only the first buffering after STATE_IDLE arms the start
                         // timer.
                         if (prepared) {
                             Logger.getInstance().debug(TAG, "ExoPlayer.STATE_BUFFERING: start runnable");
                             clearBufferingWait();
                             bufferingWaiting = true;
                             handler.postDelayed(bufferingRunnable, 6000);
-                        } else if (playbackState == 1) {
+                        } else if (playbackState == ExoPlayer.STATE_IDLE) {
                             clearStartingWait();
                             startingWaiting = true;
                             handler.postDelayed(startingRunnable, 6000);
                         }
                         break;
-                    case 1:
+                    case ExoPlayer.STATE_IDLE:
                         clearStartingWait();
                         clearBufferingWait();
                         break;
-                    case 3:
+                    case ExoPlayer.STATE_READY:
                         infoListener.onBufferingEnd();
                         // The first READY clears the start wait before the playWhenReady check.
                         if (!prepared) {
@@ -446,7 +449,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
                 break;
             case C.TYPE_OTHER: {
                 DefaultExtractorsFactory sourceExtractorFactory = new DefaultExtractorsFactory();
-                sourceExtractorFactory.setTsExtractorFlags(1);
+                sourceExtractorFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
                 source = new ProgressiveMediaSource.Factory(
                         dataSourceFactory,
                         sourceExtractorFactory
@@ -555,8 +558,8 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     public void setViewport(int x, int y, int width, int height, String scaleMode) {
         layout = ViewRect.computeLayout(getAspectRatio(),
                 x, y, width, height, scaleMode, ScreenSize.fromActivity(activity));
-        // Before preparation, pendingPlay is set so the state-3 handler applies this layout again
-        // once the stream is ready.
+        // Before preparation, pendingPlay is set so the STATE_READY handler applies this layout
+        // again once the stream is ready.
         if( !prepared ) {
             synchronized (lock) {
                 pendingPlay = true;
@@ -636,7 +639,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
         videoHeight = null;
         pixelRatio = null;
 
-        DeviceUtils.updatePlaybackState(3);
+        DeviceUtils.updatePlaybackState(PlaybackState.STATE_PLAYING);
     }
 
     @Override
@@ -656,11 +659,11 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
 
     @Override
     public void seekTo(int seconds) {
-        // The seek runs only when the player reports state 3; otherwise the call is ignored.
+        // The seek runs only when the player reports STATE_READY; otherwise the call is ignored.
         // seconds * 1000 is computed as an int before widening to long, so values above 2,147,483
         // wrap.
         int state = callOnPlayerThread(() -> player.getPlaybackState());
-        if (state == 3) {
+        if (state == ExoPlayer.STATE_READY) {
             long position = seconds * 1000;
             runOnPlayerThread(() -> {
                 player.seekTo(position);
@@ -770,8 +773,9 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     @Override
     public boolean isPlaying() {
         int playerState = callOnPlayerThread(() -> player.getPlaybackState());
-        // States 2 and 3 count as playing only while getPlayWhenReady() is also true.
-        return (playerState == 3 || playerState == 2)
+        // STATE_READY and STATE_BUFFERING count as playing only while getPlayWhenReady() is also
+        // true.
+        return (playerState == ExoPlayer.STATE_READY || playerState == ExoPlayer.STATE_BUFFERING)
                 && callOnPlayerThread(() -> player.getPlayWhenReady());
     }
 
@@ -854,7 +858,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
         clearBufferingWait();
         clearStartingWait();
 
-        DeviceUtils.updatePlaybackState(2);
+        DeviceUtils.updatePlaybackState(PlaybackState.STATE_PAUSED);
         wasPaused = true;
     }
 

@@ -331,7 +331,7 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
             });
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -349,13 +349,13 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
                         case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                             Logger.getInstance().info(TAG, "RCMediaPlayer: " + "MEDIA_INFO_METADATA_UPDATE ");
                             break;
-                        case 805:
+                        case MediaPlayer.MEDIA_INFO_VIDEO_NOT_PLAYING:
                             Logger.getInstance().info(TAG, "RCMediaPlayer: " + "MEDIA_INFO_VIDEO_NOT_PLAYING");
                             break;
                         case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                             Logger.getInstance().info(TAG, "RCMediaPlayer: " + "MEDIA_INFO_VIDEO_RENDERING_START");
                             break;
-                        case 804:
+                        case MediaPlayer.MEDIA_INFO_AUDIO_NOT_PLAYING:
                             Logger.getInstance().info(TAG, "RCMediaPlayer: " + "MEDIA_INFO_AUDIO_NOT_PLAYING");
                             break;
                         case MediaPlayer.MEDIA_INFO_BUFFERING_START:

@@ -277,7 +277,7 @@ public class PlayerBridge implements PlayerChangeListener {
         synchronized (brightnessLock) {
             float brightness = activity.getWindow().getAttributes().screenBrightness;
             logger.debug(tag, "getBrightness called and returns: (" + Float.toString(brightness) + ")");
-            if (brightness == -1) {
+            if (brightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
                 brightness = (float) Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) / (float) 255;
             }
             return brightness * 100;
@@ -712,7 +712,7 @@ public class PlayerBridge implements PlayerChangeListener {
     public void setBrightness(float bright) {
         logger.debug(tag, "setBrightness called with value: (" + Float.toString(bright) + ")");
 
-        final float value = (bright != -1) ? bright / 100.0f : -1.0f;
+        final float value = (bright != -1) ? bright / 100.0f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

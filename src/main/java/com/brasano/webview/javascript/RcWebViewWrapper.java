@@ -159,46 +159,46 @@ public class RcWebViewWrapper {
 		String description = "unknown";
 		switch(errorCode)
 		{
-		case(-2):
+		case WebViewClient.ERROR_HOST_LOOKUP:
 			description = "host lookup";
 			break;
-		case(-3):
+		case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
 			description = "unsupported auth scheme";
 			break;
-		case(-4):
+		case WebViewClient.ERROR_AUTHENTICATION:
 			description = "authentication";
 			break;
-		case(-5):
+		case WebViewClient.ERROR_PROXY_AUTHENTICATION:
 			description = "proxy authentication";
 			break;
-		case(-6):
+		case WebViewClient.ERROR_CONNECT:
 			description = "connect";
 			break;
-		case(-7):
+		case WebViewClient.ERROR_IO:
 			description = "input/output";
 			break;
-		case(-8):
+		case WebViewClient.ERROR_TIMEOUT:
 			description = "timeout";
 			break;
-		case(-9):
+		case WebViewClient.ERROR_REDIRECT_LOOP:
 			description = "redirect loop";
 			break;
-		case(-10):
+		case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
 			description = "unsupported scheme";
 			break;
-		case(-11):
+		case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
 			description = "failed ssl handshake";
 			break;
-		case(-12):
+		case WebViewClient.ERROR_BAD_URL:
 			description = "bad url";
 			break;
-		case(-13):
+		case WebViewClient.ERROR_FILE:
 			description = "file";
 			break;
-		case(-14):
+		case WebViewClient.ERROR_FILE_NOT_FOUND:
 			description = "file not found";
 			break;
-		case(-15):
+		case WebViewClient.ERROR_TOO_MANY_REQUESTS:
 			description = "too many requests";
 			break;
 		}
@@ -275,7 +275,7 @@ public class RcWebViewWrapper {
 				String webErrorDescription = describeWebError(errorCode);
 				if(!(webErrorDescription.equals("unknown"))) { description = webErrorDescription; }
 
-				if(errorCode == -9) {
+				if(errorCode == WebViewClient.ERROR_REDIRECT_LOOP) {
 					// redirect loop
 					Logger.getInstance().debug(logTag, "WebClient received " + description + " error with code[" + Integer.toString(errorCode) + "].");
 

@@ -12,6 +12,7 @@ import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.os.Build;
 import android.util.Pair;
@@ -218,13 +219,13 @@ public final class DeviceUtils {
             // API 22 and later remove cookies through CookieManager and then flush them to
             // storage. Older releases wrap the removal in a CookieSyncManager so the deletion is
             // synced.
-            if (Build.VERSION.SDK_INT >= 22) {
-                Logger.getInstance().debug(logTag, "Using ClearCookies code for API >=" + 22);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                Logger.getInstance().debug(logTag, "Using ClearCookies code for API >=" + Build.VERSION_CODES.LOLLIPOP_MR1);
                 CookieManager.getInstance().removeAllCookies(null);
                 CookieManager.getInstance().flush();
                 return;
             }
-            Logger.getInstance().debug(logTag, "Using ClearCookies code for API <" + 22);
+            Logger.getInstance().debug(logTag, "Using ClearCookies code for API <" + Build.VERSION_CODES.LOLLIPOP_MR1);
             CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
             cookieSyncMngr.startSync();
             CookieManager cookieManager = CookieManager.getInstance();
@@ -243,7 +244,7 @@ public final class DeviceUtils {
     public static void sendBroadcastSafely(Context context, Intent intent, String packageName) {
         // On API 24 and later, explicit per-receiver broadcasts are tried first. The implicit
         // broadcast is sent only on older APIs or when no receiver matched.
-        if (Build.VERSION.SDK_INT >= 24 && context != null ? !DeviceUtils.broadcastToReceivers(context, intent, packageName) : true) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && context != null ? !DeviceUtils.broadcastToReceivers(context, intent, packageName) : true) {
             context.sendBroadcast(intent);
         }
     }
@@ -295,18 +296,20 @@ public final class DeviceUtils {
         EGL10 egl = (EGL10) EGLContext.getEGL();
         EGLDisplay dpy = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         egl.eglInitialize(dpy, null);
-        int[] configSpec = new int[]{12324, 8, 12323, 8, 12322, 8, 12321, 8, 12352, 4, 12344, 0, 12344};
+        int[] configSpec = new int[]{EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8,
+                EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE, 0,
+                EGL10.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
         egl.eglChooseConfig(dpy, configSpec, configs, configs.length, numConfigs);
         EGLConfig config = configs[0];
-        int[] contextSpec = new int[]{12440, 2, 12344};
+        int[] contextSpec = new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
         EGLContext context = egl.eglCreateContext(dpy, config, EGL10.EGL_NO_CONTEXT, contextSpec);
-        int[] surfaceSpec = new int[]{12344};
+        int[] surfaceSpec = new int[]{EGL10.EGL_NONE};
         EGLSurface eglSurface = egl.eglCreateWindowSurface(dpy, config, surface, surfaceSpec);
         egl.eglMakeCurrent(dpy, eglSurface, eglSurface, context);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         egl.eglSwapBuffers(dpy, eglSurface);
         // The surface, the binding and the context are released in reverse order of creation
         // before the display is terminated, so nothing stays attached to the surface.
@@ -322,7 +325,7 @@ public final class DeviceUtils {
 
     public static void publishRecommendation(JSONObject recommendation) {
         // Runs only on API 23 and later with the live TV feature; otherwise the call does nothing.
-        if (Build.VERSION.SDK_INT >= 23 && DeviceUtils.hasLiveTv()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && DeviceUtils.hasLiveTv()) {
             if (DeviceUtils.recommendationHandler == null) {
                 // The notifier is created once and keeps the channelId from the first call.
                 DeviceUtils.recommendationHandler = new RecommendationNotifier(DeviceUtils.activity.getApplicationContext(), channelId);
@@ -422,13 +425,13 @@ public final class DeviceUtils {
 
     public static void updatePlaybackState(int status) {
         // No-op below API 23, without the live TV feature, or while mediaSession is null.
-        if (Build.VERSION.SDK_INT < 23 || !DeviceUtils.hasLiveTv()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !DeviceUtils.hasLiveTv()) {
             return;
         }
         if (mediaSession != null) {
             // The position is unknown and the speed is 1.0. The session is also marked active on
             // every update.
-            PlaybackState state = new PlaybackState.Builder().setActions(4L).setState(status, PlaybackState.PLAYBACK_POSITION_UNKNOWN, 1.0f).build();
+            PlaybackState state = new PlaybackState.Builder().setActions(PlaybackState.ACTION_PLAY).setState(status, PlaybackState.PLAYBACK_POSITION_UNKNOWN, 1.0f).build();
             mediaSession.setPlaybackState(state);
             mediaSession.setActive(true);
             String message = "MediaSession:set state " + status;
@@ -458,7 +461,7 @@ public final class DeviceUtils {
         // or the lookup throws. Otherwise it returns the type name, such as "WIFI".
         String result = "NONE";
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             boolean connected = networkInfo != null && networkInfo.isConnectedOrConnecting();
             if (connected) {

@@ -23,7 +23,7 @@ import java.util.Map;
  * A channel row from the TV provider. The static loaders check for API 24 before calling any
  * TvContract or TvInputManager APIs. All setters return this so they can be chained.
  */
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class TvChannel {
 
     private int channelId;

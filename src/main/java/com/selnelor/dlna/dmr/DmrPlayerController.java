@@ -48,7 +48,7 @@ public interface DmrPlayerController extends IInterface {
             switch (code) {
                 // Replies with the descriptor alone and skips enforceInterface, so a caller can
                 // ask which interface this binder serves.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.selnelor.dlna.dmr.IDMRPlayerController");
                     return true;
                 case 1:

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -154,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
         webController = new RcWebViewWrapper(webView,getWindow(),"https://m.portal.example",this,loadingView, "mobile");
         DeviceUtils.setViewProvider(webController);
         webController.init((FrameLayout) findViewById(R.id.target_view),(FrameLayout)findViewById(R.id.main_content));
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.requestFocus();
         ScriptBridge scriptBridge = new ScriptBridge(webView);
         DeviceUtils.activity = this;
@@ -189,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         }else {
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
         boolean isLargeScreen = RcWebViewWrapper.isLargeScreen(this.getApplicationContext());
         if(isLargeScreen) {
