@@ -71,20 +71,11 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         for (int c=0; c<parentView.getChildCount(); c++) {
             View childView = parentView.getChildAt(c);
             if (childView.getVisibility() == View.VISIBLE) {
-                String msg = "getVisibleChildView: " + describeView(childView);
-
                 return childView;
             }
         }
 
         return null;
-    }
-
-    private String describeView(View childView) {
-        return childView.getId() + "/" + childView.getVisibility()
-            + "/" + childView.toString()
-            + "/" + childView.getTop() +"-"+ childView.getHeight()
-            + "/" + childView.getLeft() +"-"+ childView.getWidth();
     }
 
     private void tuneTo(String channelInputId, final Uri channelUri) {
@@ -150,19 +141,10 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
                 public void onViewAdded(View child) {
                     addedView = child;
-                    String msg = "TvView:onViewAdded:" + addedView.toString();
                     super.onViewAdded(child);
                 }
 
                 protected void onVisibilityChanged(View changedView, int visibility) {
-                    String state = "";
-
-                    switch (visibility) {
-                        case View.VISIBLE: state = "VISIBLE"; break;
-                        case View.INVISIBLE: state = "INVISIBLE"; break;
-                        case View.GONE: state = "GONE"; break;
-                    }
-                    String state1 = "TvView:onVisibilityChanged: " + state;
                     super.onVisibilityChanged(changedView, visibility);
                 }
             };
@@ -184,8 +166,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      */
     @Override
     public void onStop() {
-        String msg = "DvbPlayer:onStop";
-        Logger.getInstance().debug(TAG, msg);
+        Logger.getInstance().debug(TAG, "DvbPlayer:onStop");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (tvView != null && started) {
                 tvView.reset();
@@ -348,18 +329,15 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
         @Override
         public void onInputAdded(String inputId) {
-            String msg = "mTvInputManagerCB:onInputAdded:" + inputId;
         }
 
         @Override
         public void onInputRemoved(String inputId) {
-            String msg = "mTvInputManagerCB:onInputRemoved:" + inputId;
             super.onInputRemoved(inputId);
         }
 
         @Override
         public void onInputStateChanged(String inputId, int state) {
-            String msg = "mTvInputManagerCB:onInputStateChanged:" + inputId + ":" + state;
             super.onInputStateChanged(inputId, state);
         }
 
@@ -370,7 +348,6 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
         @Override
         public void onTvInputInfoUpdated(TvInputInfo inputInfo) {
-            String msg = "mTvInputManagerCB:onInputUpdated:" + inputInfo;
             super.onTvInputInfoUpdated(inputInfo);
         }
     };
@@ -380,7 +357,6 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
         @Override
         public void onChannelRetuned(String inputId, Uri channelUri) {
-            String msg = "TvView.TvInputCallback:onChannelRetuned:" + channelUri;
             super.onChannelRetuned(inputId, channelUri);
         }
 
@@ -396,7 +372,6 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
         @Override
         public void onContentBlocked(String inputId, TvContentRating rating) {
-            String msg = "TvView.TvInputCallback:onContentBlocked:" + rating;
             super.onContentBlocked(inputId, rating);
         }
 
@@ -407,22 +382,11 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
         @Override
         public void onTimeShiftStatusChanged(String inputId, int status) {
-            String state = "";
-
-            switch(status) {
-                case TvInputManager.TIME_SHIFT_STATUS_UNKNOWN: state = "UNKNOWN"; break;
-                case TvInputManager.TIME_SHIFT_STATUS_UNSUPPORTED: state = "UNSUPPORTED"; break;
-                case TvInputManager.TIME_SHIFT_STATUS_UNAVAILABLE: state = "UNAVAILABLE"; break;
-                case TvInputManager.TIME_SHIFT_STATUS_AVAILABLE: state = "AVAILABLE"; break;
-            }
-
-            String msg = "TvView.TvInputCallback:onTimeShiftStatusChanged:" + status + ":" + state;
             super.onTimeShiftStatusChanged(inputId, status);
         }
 
         @Override
         public void onTrackSelected(String inputId, int type, String trackId) {
-            String msg = "TvView.TvInputCallback:onTrackSelected:" + trackId;
             super.onTrackSelected(inputId, type, trackId);
         }
 
@@ -479,12 +443,10 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
                 trackJsonBuilder.addVideoTrack(currentChannel.getWidth(), currentChannel.getHeight(), 0.0f, 1.0f);
             }
 
-            // tracksInfo is compared with the previous list, so an identical list is not reported
-            // twice. Video availability changes reset lastTracksInfo so the next list always
-            // counts as new.
+            // tracksInfo is kept as the previous list. Video availability changes reset
+            // lastTracksInfo so the next list always counts as new.
             if (!lastTracksInfo.equals(tracksInfo)) {
                 lastTracksInfo = tracksInfo;
-                String msg = "TvView.TvInputCallback:onTracksChanged: " + tracksInfo;
             }
             super.onTracksChanged(inputId, tracks);
         }
@@ -506,7 +468,6 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
         @Override
         public void onVideoSizeChanged(String inputId, int width, int height) {
-            String msg = "TvView.TvInputCallback:onVideoSizeChanged:" + width + "/" + height;
             super.onVideoSizeChanged(inputId, width, height);
         }
 
@@ -533,8 +494,6 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
             }
             started = false;
 
-            String msg = "TvView.TvInputCallback:onVideoUnavailable:" + reason + ":" + state;
-
             // Every reason except TUNING reaches the error listener. A reason code not listed
             // above is passed as an empty state string.
             if (!state.equals("TUNING")) {
@@ -549,8 +508,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      */
     @Override
     public void onStart() {
-        String msg = "onStart";
-        Logger.getInstance().debug(TAG, msg);
+        Logger.getInstance().debug(TAG, "onStart");
 
         if (currentChannel != null) {
             tuneChannel(currentChannel);
@@ -609,8 +567,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
      */
     @Override
     public void onDestroy() {
-        String msg = "DvbPlayer:onDestroy";
-        Logger.getInstance().debug(TAG, msg);
+        Logger.getInstance().debug(TAG, "DvbPlayer:onDestroy");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (tvView != null) {
                 if (started) tvView.reset();
@@ -665,7 +622,6 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
     private final Handler mTvInputManagerHandler = new Handler() {
         public String getMessageName(Message message) {
-            String msg = "mTvInputManagerHandler:massage:" + message;
             return super.getMessageName(message);
         }
     };
@@ -690,17 +646,9 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         @Override
         public void onTimeShiftStartPositionChanged(String inputId, long timeMs) {
             if (currentChannel != null) {
-                long recordedDuration = currentChannel.getTimeShiftStartPosition();
-                long programStartTime = currentChannel.getEndTime();
-                long now = System.currentTimeMillis();
                 // The earliest seekable position replaces the previous one. Later seek requests
                 // before it fall back to live.
                 currentChannel.setTimeShiftStartPosition(timeMs);
-
-                String msg = "TvView.onTimeShiftStartPositionChanged:" + inputId + ":" + timeMs
-                        + ", diff:" + (recordedDuration - timeMs)
-                        + ", offset:" +(now - timeMs)
-                        + ", TSoffset:" +(now - programStartTime);
             }
             super.onTimeShiftStartPositionChanged(inputId, timeMs);
         }

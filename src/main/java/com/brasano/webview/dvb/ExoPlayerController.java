@@ -283,7 +283,6 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int state) {
-                String stateMessage = "onPlayerStateChanged: playWhenReady: " + playWhenReady + " playbackState: " + state;
                 // playbackState is updated only after this switch, so inside it the field still
                 // holds the previous state. The early return under STATE_READY skips that update.
                 switch (state) {
@@ -417,9 +416,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     }
 
     private DataSource.Factory createSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        DefaultDataSourceFactory dataSourceFactoryBuilder =
-                new DefaultDataSourceFactory(activity, null, createHttpDataSourceFactory(bandwidthMeter));
-        return dataSourceFactoryBuilder;
+        return new DefaultDataSourceFactory(activity, null, createHttpDataSourceFactory(bandwidthMeter));
     }
 
     /**

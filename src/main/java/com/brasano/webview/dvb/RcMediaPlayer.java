@@ -319,7 +319,6 @@ public class RcMediaPlayer extends TrackVideoPlayer implements Player {
             mediaPlayer.setOnDrmInfoListener(new MediaPlayer.OnDrmInfoListener() {
                 @Override
                 public void onDrmInfo(MediaPlayer mp, MediaPlayer.DrmInfo drmInfo) {
-                    String info = drmInfo.toString();
                 }
             });
 

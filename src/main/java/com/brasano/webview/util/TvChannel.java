@@ -14,7 +14,6 @@ import android.os.Build;
 import com.brasano.webview.dvb.DvbPlayer;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -277,8 +276,6 @@ public class TvChannel {
 									: TvContract.buildChannelUri(channel.getChannelId()));
 
 							list.add(channel);
-
-							channel.toString();
 						}
 					} finally {
 						if (c != null)
@@ -287,8 +284,6 @@ public class TvChannel {
 				}
 
 				DvbPlayer.channelList = list;
-
-				String message = "DvbChannelsList loaded : " + DvbPlayer.channelList.size();
 			} 
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -326,8 +321,6 @@ public class TvChannel {
     public static Uri findRecordedProgramUri(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
 
-				Uri ProgramsUri;
-
 				Map<Long, String> map = new HashMap<>();
 
 				try {
@@ -350,17 +343,9 @@ public class TvChannel {
 							c.close();
 					}
 				} catch (Exception ex) {
-
-					String message = "Content provider query: " + Arrays.toString(ex.getStackTrace());
-
 				}
 
-
-				String message = "map to String: " + map.toString();
-
-
-				ProgramsUri = TvContract.buildRecordedProgramUri(1);
-				return ProgramsUri;
+				return TvContract.buildRecordedProgramUri(1);
 			}
 		return null;
 			}
@@ -377,7 +362,6 @@ public class TvChannel {
     	if (DvbPlayer.channelList != null) {
 			for (TvChannel c : DvbPlayer.channelList) {
 				if (c.getName().equals(channelName) || c.getName().endsWith(channelName)) {
-					String message = "Selected Channel: " + c.toString();
 					selectedChannel = c;
 				}
 			}
