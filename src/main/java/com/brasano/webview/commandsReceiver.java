@@ -149,7 +149,7 @@ public class commandsReceiver extends BroadcastReceiver {
         RunningServiceInfo runningProcess;
 
         while (procListIterator.hasNext()) {
-            runningProcess = (RunningServiceInfo) procListIterator.next();
+            runningProcess = procListIterator.next();
 
             String fProcName = runningProcess.process;
 
@@ -189,7 +189,6 @@ public class commandsReceiver extends BroadcastReceiver {
         if (message.message.equals("ping")) {
             return;
         } else if (message.message.equals("pong")) {
-            long stamp = System.currentTimeMillis();
             lastMessageId = 0;
             return;
         } else {
@@ -266,7 +265,7 @@ public class commandsReceiver extends BroadcastReceiver {
         RunningAppProcessInfo runningProcess;
 
         while (procListiterator.hasNext()) {
-            runningProcess = (RunningAppProcessInfo) procListiterator.next();
+            runningProcess = procListiterator.next();
 
             String fProcName = runningProcess.processName;
 

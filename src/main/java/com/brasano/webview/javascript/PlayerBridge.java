@@ -166,7 +166,6 @@ public class PlayerBridge implements PlayerChangeListener {
     private int getVolumePercent() {
         int currVolume;
         if (DeviceUtils.getDeviceType().equals("mobile")) {
-            audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             currVolume = 100 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume;
         } else {
             currVolume = this.volume;
@@ -278,7 +277,7 @@ public class PlayerBridge implements PlayerChangeListener {
             float brightness = activity.getWindow().getAttributes().screenBrightness;
             logger.debug(tag, "getBrightness called and returns: (" + Float.toString(brightness) + ")");
             if (brightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
-                brightness = (float) Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) / (float) 255;
+                brightness = (float) Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) / 255;
             }
             return brightness * 100;
         }
@@ -533,8 +532,6 @@ public class PlayerBridge implements PlayerChangeListener {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-
-        String message = "got onStandByModeChange: " + bState;
     }
 
     @JavascriptInterface
@@ -655,8 +652,6 @@ public class PlayerBridge implements PlayerChangeListener {
 
     @JavascriptInterface
     public void sendEventInfoStart(String eventJson) {
-        String message = "got sendEventInfo: " + eventJson;
-
         try {
             JSONObject json = new JSONObject(eventJson);
             DeviceUtils.publishRecommendation(json);

@@ -77,7 +77,6 @@ public class RcWebViewWrapper {
 		fallbackUrl = null;
 
 		allowedHost = UrlUtils.getHost(url);
-		String temp = UrlUtils.getBaseUrl(url);
 		homeUrl = url;
 	}
 
@@ -97,9 +96,7 @@ public class RcWebViewWrapper {
 	private void showErrorDialog(String errorDialogTagIn, String title, String message, final Runnable onOkClick){
 		//if same event type and still shown then skip
 		if(errorDialog != null && errorDialogTag != null){
-			String previousEventType = errorDialogTag;
-			String currEventType = errorDialogTagIn;
-			if(!previousEventType.equals(currEventType)){
+			if(!errorDialogTag.equals(errorDialogTagIn)){
 				dismissErrorDialog();
 			}
 		}
@@ -305,8 +302,6 @@ public class RcWebViewWrapper {
 						webView.loadUrl(website);
 					}
 				});
-				
-				String debug = "onReceivedError:" + failingUrl;
 			}
 
 			@Override
@@ -378,10 +373,9 @@ public class RcWebViewWrapper {
 						break;
 				}
 
-				String errorTitle = reason;
 				Logger.getInstance().forceError(logTag, errorMessage);
 
-				showErrorDialog(errorMessage, errorTitle, desc, new Runnable() {
+				showErrorDialog(errorMessage, reason, desc, new Runnable() {
 
 					public void run() {
 						dismissErrorDialog();
@@ -557,7 +551,6 @@ public class RcWebViewWrapper {
 			openIntent.putExtra("packageName", appPackageName);
 			openIntent.setAction("bg.brasano.launcher.RUN_APP");
 			DeviceUtils.sendBroadcastSafely(activity.getApplicationContext(), openIntent, "bg.brasano.rc.launcher");
-			String debug = "getAppsList:initiating call RUN_APP " + appPackageName;
 		}else{
 			Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(appPackageName);
 			// A package that is not installed has no launch intent

@@ -40,7 +40,6 @@ public class ScriptBridge implements com.brasano.webview.api.ScriptBridge, Callb
 						webView.evaluateJavascript(script, new ValueCallback<String>() {
 							@Override
 							public void onReceiveValue(String response) {
-								String debug = script + ", response:" + response;
 							}
 						});
 					}

@@ -16,7 +16,6 @@ public class RequestManager {
 
     private static RequestManager instance;
     private RequestQueue queue;
-    private static final String TAG = "b";
 
     private RequestManager(Context context) {
         // Using the application context keeps the singleton from holding on to an Activity.
@@ -42,10 +41,6 @@ public class RequestManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error != null) {
-                    error.getLocalizedMessage();
-                }
-                String tag = TAG;
             }
         });
     }

@@ -63,9 +63,7 @@ public class RecommendationNotifier {
         contentIntent.putExtra("message", movie.getPlayUrl());
         contentIntent.putExtra("messageID", 0);
 
-        TaskStackBuilder stackBuilder = null;
-
-        stackBuilder = TaskStackBuilder.create(context.getApplicationContext());
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context.getApplicationContext());
         stackBuilder.addParentStack(DeviceUtils.getActivityClass());
         stackBuilder.addNextIntent(contentIntent);
         // The notification id is the request code, so each notification keeps its own

@@ -119,7 +119,6 @@ public final class DeviceUtils {
             }
         }
         catch (SocketException e) {
-            e.toString();
             // An enumeration failure gives the same empty string as no match.
             return "";
         }
@@ -270,8 +269,6 @@ public final class DeviceUtils {
         try {
             PackageInfo pkgInfo = pm.getPackageInfo(pkgName, 0);
             String appVersionName = pkgInfo.versionName;
-            int appVersionCode = pkgInfo.versionCode;
-            Integer.toString(appVersionCode);
             parameters.add(new Pair<String, String>("apk_version_name", appVersionName));
         }
         catch (PackageManager.NameNotFoundException ex) {
@@ -434,7 +431,6 @@ public final class DeviceUtils {
             PlaybackState state = new PlaybackState.Builder().setActions(PlaybackState.ACTION_PLAY).setState(status, PlaybackState.PLAYBACK_POSITION_UNKNOWN, 1.0f).build();
             mediaSession.setPlaybackState(state);
             mediaSession.setActive(true);
-            String message = "MediaSession:set state " + status;
         }
     }
 
@@ -469,7 +465,6 @@ public final class DeviceUtils {
             }
         }
         catch (Exception ex) {
-            ex.toString();
         }
         return result;
     }

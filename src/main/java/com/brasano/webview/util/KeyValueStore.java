@@ -24,8 +24,6 @@ public class KeyValueStore {
 		if (isStorable(name) && values.containsKey(name))
 			value = values.get(name);
 
-		String message = "getKeyValue:" + name + "=" + value;
-
 		return value;
 	}
 
@@ -74,8 +72,6 @@ public class KeyValueStore {
 		// the new value.
 		if (updateKeyValue(name, value)) {
 			try {
-				String message = "setKeyValue:" + name + "=" + value;
-
 				Context context = DeviceUtils.getAppContext();
 
 				Intent intent = new Intent();

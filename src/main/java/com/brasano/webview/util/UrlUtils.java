@@ -14,12 +14,4 @@ public final class UrlUtils {
 	public static String getHost(String url) {
 		return Uri.parse(url).getHost();
 	}
-
-	/**
-	 * Scheme and authority of the URL, such as "https://m.portal.example".
-	 */
-	public static String getBaseUrl(String url) {
-		Uri uri = Uri.parse(url);
-		return uri.getScheme() + "://" + uri.getAuthority();
-	}
 }

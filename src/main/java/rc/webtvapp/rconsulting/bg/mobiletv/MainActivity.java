@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
         // The layout must be set before any findViewById call below, or those lookups return null.
         setContentView(R.layout.activity_main);
         intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        ((MainActivity) this).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         //Splash Screen show loadingView
         final RelativeLayout loadingView = (RelativeLayout) this.findViewById(R.id.loadingView);
         loadingView.setVisibility(View.VISIBLE);
