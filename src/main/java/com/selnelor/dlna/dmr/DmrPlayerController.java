@@ -114,7 +114,7 @@ public interface DmrPlayerController extends IInterface {
                 case 9:
                     data.enforceInterface("com.selnelor.dlna.dmr.IDMRPlayerController");
                     // A boolean travels as an int, so any non-zero value means muted.
-                    boolean enabled = data.readInt() != 0 ? true : false;
+                    boolean enabled = data.readInt() != 0;
                     i = this.setMute(enabled);
                     reply.writeNoException();
                     reply.writeInt(i);

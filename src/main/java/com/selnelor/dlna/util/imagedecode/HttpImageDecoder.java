@@ -57,21 +57,13 @@ public class HttpImageDecoder extends ImageDecoder {
         
         ops.inPreferredConfig = Bitmap.Config.ARGB_8888;
         
-        int widthTmp = width;
-
-        int heightTmp = height;
+        float widthbe = (float) width / reqWidth;
+        float heightbe = (float) height / reqHeight;
         
-        int newbe;
-        
-        float widthbe = ((float)widthTmp) / ((float)reqWidth);
-        float heightbe = ((float)heightTmp)/((float)reqHeight);
-        
-        int be = (int) (java.lang.Math.max(Math.floor(widthbe), Math.floor(heightbe)));
+        int be = (int) Math.max(Math.floor(widthbe), Math.floor(heightbe));
         if (be <= 0) be = 1;
         
-        newbe = computeSampleSize(be);
-        
-        ops.inSampleSize = newbe;
+        ops.inSampleSize = computeSampleSize(be);
         
         if (HandlePolicy.releaseAfterDecode()) {
             Bitmap bitmap = DecodeUtil.HI_Decode_HTTP_Image(handle, flags, ops);
