@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 18: the test plays the host's part (the push server can't be had): FirebaseApp comes up as
+ * The test plays the host's part (the push server can't be had): FirebaseApp comes up as
  * FirebaseInitProvider brings it up, and messages and tokens are delivered to the declared service.
  */
 @RunWith(RobolectricTestRunner.class)

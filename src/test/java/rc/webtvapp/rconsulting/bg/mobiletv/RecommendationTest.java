@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 14: rcPlayer.sendEventInfo posts TV recommendations on Android TV (live_tv). */
+/** rcPlayer.sendEventInfo posts TV recommendations on Android TV (live_tv). */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationTest {
     private PlayerBridge rcPlayer;
