@@ -41,13 +41,12 @@ public abstract class BaseVideoPlayer {
      * @param y          Y-coordinate of the top left corner of the viewport rectangle
      * @param width      The width of the viewport rectangle
      * @param height     The height of the viewport rectangle
-     * @param resolution The original resolution of the scene, used for computing the placement
-     *                   of the video view
+     * @param scaleMode  "fit", "zoom" or another mode, as ViewRect.computeLayout takes it
      */
-    public void setViewport(int x, int y, int width, int height, String resolution) {
+    public void setViewport(int x, int y, int width, int height, String scaleMode) {
         // Subclasses may override getAspectRatio to use the real video ratio.
         final float currentAspectRatio = getAspectRatio();
-        layout = ViewRect.computeLayout(currentAspectRatio, x, y, width, height, resolution,
+        layout = ViewRect.computeLayout(currentAspectRatio, x, y, width, height, scaleMode,
                 ScreenSize.fromActivity(activity));
 
         // The computed layout is kept in the layout field before it is applied.

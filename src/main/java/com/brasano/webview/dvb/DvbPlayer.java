@@ -472,7 +472,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         }
 
         // Every reason sets started to false. Only TUNING counts as preparation: it resets the
-        // channel's start time and fires the prepared listener. WEAK_SIGNAL also fires the
+        // channel's time-shift position and fires the prepared listener. WEAK_SIGNAL also fires the
         // completion listener.
         @Override
         public void onVideoUnavailable(String inputId, int reason) {
@@ -483,7 +483,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
                 case TvInputManager.VIDEO_UNAVAILABLE_REASON_BUFFERING: state = "BUFFERING"; break;
                 case TvInputManager.VIDEO_UNAVAILABLE_REASON_TUNING:
                     state = "TUNING";
-                    currentChannel.setStartTime(0L);
+                    currentChannel.setTimeShiftPosition(0L);
                     if (preparedListener != null) preparedListener.onPrepared();
                     break;
                 case TvInputManager.VIDEO_UNAVAILABLE_REASON_UNKNOWN: state = "UNKNOWN"; break;
@@ -597,8 +597,8 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
     }
 
     /**
-     * The reset is posted to the UI thread, but the track tables, start time and started flag are
-     * cleared immediately on the calling thread.
+     * The reset is posted to the UI thread, but the track tables, time-shift position and started
+     * flag are cleared immediately on the calling thread.
      */
     @Override
     public void stop() {
@@ -614,7 +614,7 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
                 trackJsonBuilder.clear();
                 trackLanguages.clear();
-                if (currentChannel != null) currentChannel.setStartTime(0L);
+                if (currentChannel != null) currentChannel.setTimeShiftPosition(0L);
                 started = false;
             }
         }
@@ -636,9 +636,9 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
         @Override
         public void onTimeShiftCurrentPositionChanged(String inputId, long timeMs) {
             if (currentChannel != null) {
-                // The current playback position is stored as the channel's start time. stop and
-                // the TUNING state reset it to 0.
-                currentChannel.setStartTime(timeMs);
+                // The current playback position is stored on the channel. stop and the TUNING
+                // state reset it to 0.
+                currentChannel.setTimeShiftPosition(timeMs);
             }
             super.onTimeShiftCurrentPositionChanged(inputId, timeMs);
         }

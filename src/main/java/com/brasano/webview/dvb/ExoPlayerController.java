@@ -67,7 +67,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     private Timeline.Window window = new Timeline.Window();
     private Handler handler;
     private boolean wasPaused = false;
-    private boolean pendingPlay;
+    private boolean layoutPending;
 
     private interface Action {
         void run();
@@ -144,7 +144,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
         trackJsonBuilder = new TrackJsonBuilder();
         trackParameters = buildTrackParameters(null, null);
         prepared = false;
-        pendingPlay = false;
+        layoutPending = false;
         initPlayer();
     }
 
@@ -328,14 +328,14 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
                             // preparedListener fires on every transition that reaches here.
                             prepared = true;
                             preparedListener.onPrepared();
-                            if (!pendingPlay) {
+                            if (!layoutPending) {
                                 break;
                             }
                             // A viewport set before preparation is applied again now, under the
-                            // same lock that setViewport uses to set pendingPlay.
+                            // same lock that setViewport uses to set layoutPending.
                             synchronized (lock) {
                                 applyLayout(layout);
-                                pendingPlay = false;
+                                layoutPending = false;
                             }
                         }
                         break;
@@ -555,11 +555,11 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
     public void setViewport(int x, int y, int width, int height, String scaleMode) {
         layout = ViewRect.computeLayout(getAspectRatio(),
                 x, y, width, height, scaleMode, ScreenSize.fromActivity(activity));
-        // Before preparation, pendingPlay is set so the STATE_READY handler applies this layout
+        // Before preparation, layoutPending is set so the STATE_READY handler applies this layout
         // again once the stream is ready.
         if( !prepared ) {
             synchronized (lock) {
-                pendingPlay = true;
+                layoutPending = true;
             }
         }
         applyLayout(layout);

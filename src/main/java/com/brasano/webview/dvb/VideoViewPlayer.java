@@ -139,7 +139,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
     }
 
     @Override
-    public void setViewport(int left, int top, int width, int height, String resolution) {
+    public void setViewport(int left, int top, int width, int height, String scaleMode) {
         final float currentAspectRatio;
         // 1.7777 is roughly 16:9, used until real video dimensions are known.
         if (videoView == null || !videoView.isPlaying()) {
@@ -148,7 +148,7 @@ public class VideoViewPlayer extends TrackVideoPlayer implements Player {
         } else {
             currentAspectRatio = getAspectRatio();
         }
-        pendingLayout = ViewRect.computeLayout(currentAspectRatio, left, top, width, height, resolution, ScreenSize.fromActivity(activity));
+        pendingLayout = ViewRect.computeLayout(currentAspectRatio, left, top, width, height, scaleMode, ScreenSize.fromActivity(activity));
         // While not playing, onPrepared re-applies pendingLayout when the media is ready.
         if (!isPlaying()) {
             synchronized (lock) {

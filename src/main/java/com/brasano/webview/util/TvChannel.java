@@ -76,11 +76,11 @@ public class TvChannel {
     private long endTime = 0;
 
 
-    public TvChannel setStartTime(long startTime) {
-		if (this.startTime == 0 || startTime == 0)
-			this.startTime = startTime;
+    public TvChannel setTimeShiftPosition(long position) {
+		if (this.startTime == 0 || position == 0)
+			this.startTime = position;
 
-		endTime = startTime;
+		endTime = position;
 
         return this;
     }
