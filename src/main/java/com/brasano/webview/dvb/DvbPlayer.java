@@ -410,25 +410,25 @@ public class DvbPlayer extends TrackVideoPlayer implements Player {
 
             int track = 0;
             String tracksInfo = "";
-            for (TvTrackInfo tracksInfo1 : tracks) {
+            for (TvTrackInfo trackInfo : tracks) {
 
                 String type = "";
                 track++;
-                int  trackType = tracksInfo1.getType();
+                int  trackType = trackInfo.getType();
 
-                switch (tracksInfo1.getType()) {
+                switch (trackInfo.getType()) {
                     case TvTrackInfo.TYPE_AUDIO: type = "audio"; break;
                     case TvTrackInfo.TYPE_SUBTITLE: type = "subt"; break;
                     case TvTrackInfo.TYPE_VIDEO: type = "video"; break;
                 }
-                tracksInfo += "TvTrackInfo{" + type + "," + tracksInfo1.getId() + ""
-                        + "," + tracksInfo1.getLanguage()
-                        + ", descr=" + tracksInfo1.getDescription()
-                        + (trackType == TvTrackInfo.TYPE_AUDIO ? ", aChanCnt=" + tracksInfo1.getAudioChannelCount() + ", aSampleRate=" + tracksInfo1.getAudioSampleRate() : "")
-                        + (trackType == TvTrackInfo.TYPE_VIDEO ? ", vWidth=" + tracksInfo1.getVideoWidth() + ", vHeight=" + tracksInfo1.getVideoHeight() + ", vFrameRate=" + tracksInfo1.getVideoFrameRate() + ", vPixelAspectRatio=" + tracksInfo1.getVideoPixelAspectRatio() : "")
+                tracksInfo += "TvTrackInfo{" + type + "," + trackInfo.getId() + ""
+                        + "," + trackInfo.getLanguage()
+                        + ", descr=" + trackInfo.getDescription()
+                        + (trackType == TvTrackInfo.TYPE_AUDIO ? ", aChanCnt=" + trackInfo.getAudioChannelCount() + ", aSampleRate=" + trackInfo.getAudioSampleRate() : "")
+                        + (trackType == TvTrackInfo.TYPE_VIDEO ? ", vWidth=" + trackInfo.getVideoWidth() + ", vHeight=" + trackInfo.getVideoHeight() + ", vFrameRate=" + trackInfo.getVideoFrameRate() + ", vPixelAspectRatio=" + trackInfo.getVideoPixelAspectRatio() : "")
                         + "}" + ", ";
 
-                String trackName = tracksInfo1.getLanguage();
+                String trackName = trackInfo.getLanguage();
                 // Keys in trackLanguages match the numbers passed to the subtitle and audio
                 // entries below; a track without a language gets no key.
                 if (trackName != null) trackLanguages.put(track, trackName);

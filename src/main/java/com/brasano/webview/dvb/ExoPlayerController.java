@@ -742,9 +742,7 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
             int windowIndex = callOnPlayerThread(() -> player.getCurrentWindowIndex());
             Timeline.Window window = timeline.getWindow(windowIndex, this.window);
 
-            long windowPosition = window.getPositionInFirstPeriodMs();
-            long streamPosition = position - windowPosition;
-            position = streamPosition;
+            position = position - window.getPositionInFirstPeriodMs();
         }
 
         return (int) ((position / 1000L));
@@ -864,8 +862,6 @@ public class ExoPlayerController extends BaseVideoPlayer implements Player, Text
         // The player's stop() runs when playing or after pause(), and clearVideoSurface() always
         // runs. prepared and wasPaused are reset whether or not a player exists.
         if (player != null) {
-            int state = callOnPlayerThread(() -> player.getPlaybackState());
-
             boolean playing = isPlaying();
             if (playing) {
                 runOnPlayerThread(() -> {

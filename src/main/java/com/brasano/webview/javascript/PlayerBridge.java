@@ -508,8 +508,7 @@ public class PlayerBridge implements PlayerChangeListener {
         logger.debug(tag, "mute");
         isMuted = vol > 0;
 
-        int vol2 = isMuted ? 0 : volume;
-        applyVolume(vol2);
+        applyVolume(isMuted ? 0 : volume);
     }
 
     @JavascriptInterface

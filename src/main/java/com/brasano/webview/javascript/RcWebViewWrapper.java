@@ -119,7 +119,6 @@ public class RcWebViewWrapper {
 				}
 			});
 
-			errorDialog = adb.create();
 			errorDialog = adb.show();
 		}
 		// retry automatically on STB devices

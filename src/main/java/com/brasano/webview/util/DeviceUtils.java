@@ -254,9 +254,9 @@ public final class DeviceUtils {
      */
     public static void sendTelemetry(Context context, String url, String client) {
         if (url == null || url.isEmpty()) return;
-        Context context2 = context.getApplicationContext();
-        PackageManager pm = context2.getPackageManager();
-        String pkgName = context2.getPackageName();
+        Context appContext = context.getApplicationContext();
+        PackageManager pm = appContext.getPackageManager();
+        String pkgName = appContext.getPackageName();
         ArrayList<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
         parameters.add(new Pair<String, String>("application", context.getApplicationInfo().loadLabel(pm).toString()));
         parameters.add(new Pair<String, String>("client", client));
@@ -278,7 +278,7 @@ public final class DeviceUtils {
         // A base URL becomes base?application=...&client=...&mac=... in the order the pairs were
         // added.
         url = url + DeviceUtils.buildQueryString(parameters);
-        RequestManager req = RequestManager.getInstance(context2);
+        RequestManager req = RequestManager.getInstance(appContext);
         Logger.getInstance().setup(req, url);
     }
 

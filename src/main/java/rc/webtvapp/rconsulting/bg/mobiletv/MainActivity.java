@@ -113,7 +113,6 @@ public class MainActivity extends AppCompatActivity {
         if(DeviceUtils.dvbEnabled) {
             TvChannel.loadChannels(getApplicationContext());
         }
-        DeviceUtils.isAmlogicBox();
         return result;
     }
 
